@@ -1,0 +1,24 @@
+package br.com.zennelio.delegates.client.callback;
+
+import br.com.zennelio.delegates.client.response.UserResponse;
+import br.com.zennelio.delegates.manager.ManagerError;
+
+/**
+ * Callback to be implemented when an user logs in
+ */
+public interface LoginCallback {
+
+    /**
+     * Success operation
+     *
+     * @param userResponse User data
+     */
+    void onSuccess(UserResponse userResponse, String cpf);
+
+    /**
+     * Fail operation
+     *
+     * @param managerError Error in the operation execution
+     */
+    void onError(ManagerError managerError);
+}

@@ -1,0 +1,25 @@
+package br.com.zennelio.delegates.client.callback;
+
+import br.com.zennelio.delegates.client.response.UserRegister;
+import br.com.zennelio.delegates.manager.ManagerError;
+
+/**
+ * Callback to be implemented when an user registers
+ */
+public interface UsersRegisterCallback {
+
+    /**
+     * Success operation
+     *
+     * @param cpf Saved user
+     * @param userRegister User data
+     */
+    void onSuccess(String cpf, UserRegister userRegister);
+
+    /**
+     * Fail operation
+     *
+     * @param managerError Error in the operation execution
+     */
+    void onError(ManagerError managerError);
+}
