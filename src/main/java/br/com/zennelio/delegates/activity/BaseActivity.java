@@ -60,6 +60,9 @@ public class BaseActivity extends FragmentActivity {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setCustomView(R.layout.action_bar);
+            ibProfile = (ImageButton) findViewById(R.id.ib_profile);
+            ibRate = (ImageButton) findViewById(R.id.ib_rate);
+            ibRewards = (ImageButton) findViewById(R.id.ib_rewards);
             setSelectedItem(menu);
         }
     }

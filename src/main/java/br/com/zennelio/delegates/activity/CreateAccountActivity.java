@@ -190,7 +190,7 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
                 // path of the file after cropping
                 String path = data.getStringExtra("image-path");
 
-                if (path != null)
+                if (path == null)
                     path = mFileTemp.getPath();
 
                 // BitmapFactory.decodeFile returns null when the file cannot be decoded, and that

@@ -33,6 +33,7 @@ public class QuestionsPointsActivity extends BaseActivity {
 	private TextView mTextRewardName;
 	private TextView mTextRewardStock;
 	private Button mBtnRedeemReward;
+	private int mRewardId;
 	
 	private ProgressDialog mProgressDialog;
 	
@@ -74,7 +75,9 @@ public class QuestionsPointsActivity extends BaseActivity {
 		mBtnRedeemReward = (Button)findViewById(R.id.question_point_btn_reward_redeem);
 		mBtnRedeemReward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// A definir...
+				// Opens the redeem confirmation for the reward shown, as the rewards grid does.
+				startActivity(new Intent(QuestionsPointsActivity.this, ConfirmRedeemRewardsActivity.class)
+						.putExtra(ConfirmRedeemRewardsActivity.IE_REWARD_ID, mRewardId));
 			}
 		});
 		
@@ -138,6 +141,7 @@ public class QuestionsPointsActivity extends BaseActivity {
 					if(canSelect){
 						Picasso.with(QuestionsPointsActivity.this).load(image.getImageUrl(RewardImage.Size.SMALL)).placeholder(R.drawable.placeholder_premios_pequeno).error(R.drawable.placeholder_premios_pequeno).into(mImageReward);
 						mTextRewardName.setText(rewardChoosed.getName());
+						mRewardId = rewardChoosed.getId();
 						// A cost of 100 shows as "100pts".
 						mBtnRedeemReward.setText(rewardChoosed.getPoints() + "pts");
 						
