@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class HeinClient {
 
-	private static final String URL = "https://api.service.example/v1";
+	private static final String URL = System.getProperty("delegates.api.url", "https://api.service.example/v1");
 	private static final String API_TOKEN = "YOUR_API_TOKEN";
 
 	private static final String PATH_LOGIN = "/login";
