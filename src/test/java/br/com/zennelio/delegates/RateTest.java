@@ -1,0 +1,213 @@
+package br.com.zennelio.delegates;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import br.com.zennelio.delegates.activity.PosQuestionsActivity;
+import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
+import br.com.zennelio.delegates.dao.UserDao;
+import br.com.zennelio.delegates.manager.ManagerCallBack;
+import br.com.zennelio.delegates.manager.ManagerError;
+import br.com.zennelio.delegates.manager.UserManager;
+import br.com.zennelio.delegates.model.Pos;
+import br.com.zennelio.delegates.model.QuestionPoints;
+import br.com.zennelio.delegates.model.User;
+import br.fenronia.heineken.delegates.R;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RateTest {
+
+    private String mEmail;
+
+    @Before
+    public void logIn() throws Exception {
+        TestSupport.api();
+        User.removeInstance();
+        Context app = RuntimeEnvironment.getApplication();
+        mEmail = "rate" + System.nanoTime() + "@teste.com.br";
+        final int[] done = new int[1];
+        ManagerCallBack callBack = new ManagerCallBack() {
+            public void onSuccess(Object result, boolean updated) {
+                done[0]++;
+            }
+
+            public void onError(ManagerError error) {
+                throw new AssertionError(error.getDescription());
+            }
+        };
+        UserManager.createUser(app, "Rita Avalia", mEmail, "senha123", false, callBack);
+        TestSupport.idleUntil(() -> done[0] == 1);
+        UserManager.login(app, mEmail, "senha123", callBack);
+        TestSupport.idleUntil(() -> done[0] == 2);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi") // the cards overlap by 300 px, so the pager needs a phone's width
+    public void answersBranchCommentAndPhotoGivePoints() throws Exception {
+        PosQuestionsActivity activity = open(1);
+        assertEquals("Como você avalia o atendimento?", question(activity));
+        // Swiping shrinks the current card and grows the next one.
+        ViewPager answers = answers(activity);
+        assertEquals(1f, card(answers, 1).getScaleX(), 0.001f);
+        assertEquals(0.7f, card(answers, 2).getScaleY(), 0.001f);
+        answers.beginFakeDrag();
+        answers.fakeDragBy(-answers.getWidth() / 8f);
+        assertTrue(card(answers, 1).getScaleX() < 1f && card(answers, 2).getScaleX() > 0.7f);
+        answers.fakeDragBy(answers.getWidth() / 8f);
+        answers.endFakeDrag();
+        // The middle cards: "Bom", then "Mais ou menos", which opens the branch question.
+        tapCard(activity);
+        assertEquals("A cerveja estava gelada?", question(activity));
+        tapCard(activity);
+        assertEquals("O que deixou a cerveja menos gelada?", question(activity));
+        tapCard(activity);
+        tapCard(activity);
+        tapCard(activity);
+
+        View last = page(activity).getView();
+        ((EditText) last.findViewById(R.id.pos_rate_finish_edit_comment)).setText("Chope ótimo");
+        last.findViewById(R.id.pos_rate_finish_btn_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        last.findViewById(R.id.pos_rate_finish_btn_finish).performClick();
+
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuestionsPointsActivity.class.getName(), next.getComponent().getClassName());
+        QuestionPoints points = (QuestionPoints) next.getSerializableExtra("QuestionPoints");
+        // Four answers and the branch answer at 20 points each, plus the first-rating badge's 50.
+        assertEquals(150, points.getAcquiredPoints());
+        assertEquals(150, points.getTotalPoints());
+        assertEquals(Integer.valueOf(150), UserDao.getInstance().getFirst().getPoints());
+        assertTrue(activity.isFinishing());
+        assertEquals("answered", serverAnswer("state"));
+        assertEquals("Chope ótimo", serverAnswer("comment"));
+        TestSupport.idleUntil(() -> serverAnswer("photo") != null);
+    }
+
+    @Test
+    public void backAsksThenCancelsOnTheApi() throws Exception {
+        PosQuestionsActivity activity = open(2);
+        activity.onBackPressed();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Deseja mesmo cancelar esta avaliação?", shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals("open", serverAnswer("state"));
+
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleUntil(activity::isFinishing);
+        assertEquals("cancelled", serverAnswer("state"));
+    }
+
+    @Test
+    public void unknownBarShowsErrorAndCloses() throws Exception {
+        PosQuestionsActivity activity = Robolectric.buildActivity(PosQuestionsActivity.class, rate(99)).setup().get();
+        TestSupport.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Este bar não está cadastrado.", shadowOf(error).getMessage().toString());
+        error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static Intent rate(int posId) {
+        Pos pos = new Pos();
+        pos.setId(posId);
+        pos.setName("Bar do Alemão Paulista");
+        return new Intent(RuntimeEnvironment.getApplication(), PosQuestionsActivity.class).putExtra("extra_pos", pos);
+    }
+
+    private static PosQuestionsActivity open(int posId) throws Exception {
+        PosQuestionsActivity activity = Robolectric.buildActivity(PosQuestionsActivity.class, rate(posId)).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pos_main_rate_viewpager);
+        TestSupport.idleUntil(() -> pager.getAdapter() != null);
+        idle();
+        return activity;
+    }
+
+    private static Fragment page(PosQuestionsActivity activity) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pos_main_rate_viewpager);
+        return (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+    }
+
+    private static String question(PosQuestionsActivity activity) {
+        return ((TextView) page(activity).getView().findViewById(R.id.pos_rate_text_question)).getText().toString();
+    }
+
+    private static ViewPager answers(PosQuestionsActivity activity) {
+        return (ViewPager) page(activity).getView().findViewById(R.id.pos_rate_pager);
+    }
+
+    private static View card(ViewPager answers, int position) {
+        return answers.findViewWithTag("pager_view" + position).findViewById(R.id.rate_card_pager_custom_layout);
+    }
+
+    private static void tapCard(PosQuestionsActivity activity) {
+        ViewPager answers = answers(activity);
+        View card = card(answers, answers.getCurrentItem());
+        card.performClick();
+        assertTrue(card.findViewById(R.id.rate_card_layout).isSelected());
+        idle();
+    }
+
+    /** A field of this user's latest survey answer, as the API replacement stored it. */
+    private Object serverAnswer(String field) throws Exception {
+        Object found = null;
+        for (Object answer : ((Map<?, ?>) get(TestSupport.api(), "answers")).values()) {
+            if (mEmail.equals(((JsonObject) get(get(answer, "user"), "profile")).get("email").getAsString())) {
+                found = answer;
+            }
+        }
+        return get(found, field);
+    }
+
+    private static Object get(Object target, String field) throws Exception {
+        Field f = target.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(target);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
