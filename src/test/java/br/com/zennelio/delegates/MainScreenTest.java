@@ -17,9 +17,6 @@ import br.com.zennelio.delegates.activity.PosQuestionsActivity;
 import br.com.zennelio.delegates.fragment.PosMapFragment;
 import br.com.zennelio.delegates.fragment.ProfileFragment;
 import br.com.zennelio.delegates.fragment.ShowRewardsFragment;
-import br.com.zennelio.delegates.manager.ManagerCallBack;
-import br.com.zennelio.delegates.manager.ManagerError;
-import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Pos;
 import br.com.zennelio.delegates.model.User;
 import br.com.zennelio.delegates.util.SystemPreferences;
@@ -35,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -86,18 +82,7 @@ public class MainScreenTest {
     @Test
     public void ratingABarLocksTheSurveyAndTheMapShowsTheCountdown() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        AtomicBoolean logged = new AtomicBoolean();
-        UserManager.login(app, "maria@teste.com.br", "segredo1", new ManagerCallBack() {
-            @Override
-            public void onSuccess(Object result, boolean updated) {
-                logged.set(true);
-            }
-
-            @Override
-            public void onError(ManagerError error) {
-            }
-        });
-        TestSupport.idleUntil(logged::get);
+        TestSupport.login("maria@teste.com.br", "segredo1");
 
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

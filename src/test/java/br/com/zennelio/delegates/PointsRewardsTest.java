@@ -18,9 +18,6 @@ import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.adapter.MainNavScreenAdapter;
 import br.com.zennelio.delegates.dao.RewardDao;
 import br.com.zennelio.delegates.dao.RewardImageDao;
-import br.com.zennelio.delegates.manager.ManagerCallBack;
-import br.com.zennelio.delegates.manager.ManagerError;
-import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Badge;
 import br.com.zennelio.delegates.model.QuestionPoints;
 import br.com.zennelio.delegates.model.Reward;
@@ -81,7 +78,8 @@ public class PointsRewardsTest {
 
     @Test
     public void rewardsPageShowsCacheThenApiAndRedeemsOnTheWeb() throws Exception {
-        logInMaria();
+        // Maria is only read here: the redeem itself happens on the web and spends no points.
+        TestSupport.login("maria@teste.com.br", "segredo1");
         Reward cached = new Reward();
         cached.setId(1);
         cached.setName("Copo (guardado)");
@@ -122,21 +120,6 @@ public class PointsRewardsTest {
         Intent browser = shadowOf(confirm).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(ConfirmRedeemRewardsActivity.URL_REDEEM), browser.getData());
-    }
-
-    /** Maria is only read here: the redeem itself happens on the web and spends no points. */
-    private static void logInMaria() throws Exception {
-        final boolean[] done = new boolean[1];
-        UserManager.login(RuntimeEnvironment.getApplication(), "maria@teste.com.br", "segredo1", new ManagerCallBack() {
-            public void onSuccess(Object result, boolean updated) {
-                done[0] = true;
-            }
-
-            public void onError(ManagerError error) {
-                throw new AssertionError(error.getDescription());
-            }
-        });
-        TestSupport.idleUntil(() -> done[0]);
     }
 
     private static String text(Object root, int id) {

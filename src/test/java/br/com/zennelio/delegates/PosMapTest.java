@@ -92,10 +92,6 @@ public class PosMapTest {
         return names;
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void fixSearchesNearbyBarsMarksThemAndListsThoseWithin200m() throws Exception {
         openMap(true, -23.5610, -46.6560);
@@ -106,8 +102,8 @@ public class PosMapTest {
         assertEquals("Bar do Alemão Paulista", first.getTitle());
         assertEquals("Avenida Paulista, 1578", first.getSnippet());
         View window = googleMap().getInfoWindowAdapter().getInfoWindow(first);
-        assertEquals("Bar do Alemão Paulista", text(window, R.id.popup_text_name));
-        assertEquals("46 m daqui", text(window, R.id.popup_text_distance));
+        assertEquals("Bar do Alemão Paulista", TestSupport.text(window, R.id.popup_text_name));
+        assertEquals("46 m daqui", TestSupport.text(window, R.id.popup_text_distance));
         // The API answers nearest first; bars 4 to 8 (489 m and on) stay off the list.
         assertEquals(List.of("Bar do Alemão Paulista", "Choperia Parque Trianon", "Boteco Esquina do Trianon"), rowNames());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_bar_search).getVisibility());

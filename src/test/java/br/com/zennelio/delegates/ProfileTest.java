@@ -27,8 +27,6 @@ import br.com.zennelio.delegates.activity.PromoActivity;
 import br.com.zennelio.delegates.activity.ShowTermsActivity;
 import br.com.zennelio.delegates.activity.StatesActivity;
 import br.com.zennelio.delegates.dao.UserDao;
-import br.com.zennelio.delegates.manager.ManagerCallBack;
-import br.com.zennelio.delegates.manager.ManagerError;
 import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.User;
 import br.com.zennelio.delegates.util.CalendarUtil;
@@ -48,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,26 +59,6 @@ public class ProfileTest {
     public void setUp() {
         TestSupport.api();
         User.removeInstance();
-    }
-
-    /** Runs a UserManager call and waits for its answer, failing on an error. */
-    private static void await(Consumer<ManagerCallBack> call) throws Exception {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        call.accept(new ManagerCallBack() {
-            public void onSuccess(Object result, boolean fromServer) { answer.set(Boolean.TRUE); }
-
-            public void onError(ManagerError error) { answer.set(error.getDescription()); }
-        });
-        TestSupport.idleUntil(() -> answer.get() != null);
-        assertEquals(Boolean.TRUE, answer.get());
-    }
-
-    private static void login(String email, String password) throws Exception {
-        await(cb -> UserManager.login(RuntimeEnvironment.getApplication(), email, password, cb));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static String text(Activity activity, int id) {
@@ -114,16 +90,16 @@ public class ProfileTest {
         assertTrue(next(shadowOf(guest), PromoActivity.class).getBooleanExtra("IE_SKIP", false));
 
         // Maria, read only: 350 points, badge 1, a visit to bar 4.
-        login("maria@teste.com.br", "segredo1");
+        TestSupport.login("maria@teste.com.br", "segredo1");
         MainNavScreenActivity activity = Robolectric.buildActivity(MainNavScreenActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         View profile = ((FragmentPagerAdapter) ((ViewPager) activity.findViewById(R.id.vp_main_nav)).getAdapter()).getItem(0).getView();
         GridView badges = (GridView) activity.findViewById(R.id.gv_badges);
         TestSupport.idleUntil(() -> badges.getVisibility() == View.VISIBLE);
         assertEquals("350", text(activity, R.id.tv_points));
-        assertEquals("MARIA TESTE", text(profile, R.id.tv_name));
+        assertEquals("MARIA TESTE", TestSupport.text(profile, R.id.tv_name));
         View badge = badges.getAdapter().getView(0, null, badges);
-        assertEquals("Primeira Rodada", text(badge, R.id.tv_badge_name));
+        assertEquals("Primeira Rodada", TestSupport.text(badge, R.id.tv_badge_name));
         badge.performClick();
         Intent details = next(shadow, ProfileBadgeDetailsActivity.class);
         assertEquals(1, details.getIntExtra("IE_BADGE_ID", 0));
@@ -135,8 +111,8 @@ public class ProfileTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_history).getVisibility());
         ListView history = (ListView) activity.findViewById(R.id.lv_history);
         View row = history.getAdapter().getView(0, null, history);
-        assertEquals("Empório da Augusta", text(row, R.id.tv_name));
-        assertEquals("12/06/2015", text(row, R.id.tv_date));
+        assertEquals("Empório da Augusta", TestSupport.text(row, R.id.tv_name));
+        assertEquals("12/06/2015", TestSupport.text(row, R.id.tv_date));
 
         // Photo from the gallery, copied into the temp file, cropped, saved and shown round.
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -177,9 +153,9 @@ public class ProfileTest {
     @Test
     public void editProfileChecksMasksAndSavesLocallyAndOnApi() throws Exception {
         String email = "profile" + System.nanoTime() + "@teste.com.br";
-        await(cb -> UserManager.createUser(RuntimeEnvironment.getApplication(), "Carla Perfil", email, "segredo12", false, cb));
+        TestSupport.await(cb -> UserManager.createUser(RuntimeEnvironment.getApplication(), "Carla Perfil", email, "segredo12", false, cb));
         User.removeInstance();
-        login(email, "segredo12");
+        TestSupport.login(email, "segredo12");
 
         ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
         EditProfileActivity activity = controller.get();
@@ -227,7 +203,7 @@ public class ProfileTest {
         Activity list = Robolectric.buildActivity(StatesActivity.class, states).setup().get();
         ListView lv = (ListView) list.findViewById(R.id.lv_states);
         View sp = lv.getAdapter().getView(24, null, lv);
-        assertEquals("São Paulo", text(sp, R.id.tv_name));
+        assertEquals("São Paulo", TestSupport.text(sp, R.id.tv_name));
         sp.performClick();
         assertTrue(list.isFinishing());
         controller.pause().resume();
@@ -244,7 +220,7 @@ public class ProfileTest {
 
         // What the API kept, read back through /user/current: the ZIP travels unmasked.
         User.removeInstance();
-        await(cb -> UserManager.getCurrentUser(RuntimeEnvironment.getApplication(), cb));
+        TestSupport.await(cb -> UserManager.getCurrentUser(RuntimeEnvironment.getApplication(), cb));
         assertEquals("111.444.777-35 (11)3456-7890 01310100 SP F 1990-05-20 true", describe(User.getInstance()));
         assertEquals("Avenida Paulista", User.getInstance().getAddressStreet());
     }

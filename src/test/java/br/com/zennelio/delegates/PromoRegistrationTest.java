@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -43,10 +42,6 @@ public class PromoRegistrationTest {
         User.removeInstance();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The view of the pager's page at position, as the pager's fragment manager holds it. */
     private static View page(PromoActivity activity, int position) {
         return activity.getSupportFragmentManager()
@@ -66,22 +61,22 @@ public class PromoRegistrationTest {
         String[] titles = {"Encontre", "Avalie", "Ganhe prêmios"};
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(i);
-            idle();
+            TestSupport.idle();
             assertEquals(titles[i], ((TextView) page(activity, i).findViewById(R.id.tv_promo_name)).getText().toString());
             assertEquals(View.VISIBLE, indicator.getVisibility());
         }
         pager.setCurrentItem(3);
-        idle();
+        TestSupport.idle();
         assertNotNull(page(activity, 3).findViewById(R.id.registration_button_facebook));
         assertEquals(View.INVISIBLE, indicator.getVisibility());
         pager.setCurrentItem(2);
-        idle();
+        TestSupport.idle();
         assertEquals(View.VISIBLE, indicator.getVisibility());
 
         // IE_SKIP (logout, "register" from the profile) opens straight on the registration page.
         Intent skip = new Intent().putExtra(PromoActivity.IE_SKIP, true);
         PromoActivity skipped = Robolectric.buildActivity(PromoActivity.class, skip).setup().get();
-        idle();
+        TestSupport.idle();
         assertEquals(3, skipped.getPager().getCurrentItem());
         assertEquals(View.INVISIBLE, skipped.findViewById(R.id.ll_indicator).getVisibility());
         assertNotNull(page(skipped, 3).findViewById(R.id.registration_button_create_account));
@@ -91,7 +86,7 @@ public class PromoRegistrationTest {
     public void registrationFlowsOpenTermsAcceptingGoesToMainDecliningLogsOut() {
         Intent skip = new Intent().putExtra(PromoActivity.IE_SKIP, true);
         PromoActivity activity = Robolectric.buildActivity(PromoActivity.class, skip).setup().get();
-        idle();
+        TestSupport.idle();
         View registration = page(activity, 3);
         ShadowActivity shadow = shadowOf(activity);
 
@@ -122,11 +117,11 @@ public class PromoRegistrationTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Vamos usar seu nome e e-mail do Facebook. Deseja continuar?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        TestSupport.idle();
         assertNull(shadow.getNextStartedActivity());
         registration.findViewById(R.id.registration_button_facebook).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        TestSupport.idle();
         Intent facebook = shadow.getNextStartedActivity();
         assertEquals(FacebookActivity.class.getName(), startedClass(facebook));
 
@@ -143,7 +138,7 @@ public class PromoRegistrationTest {
     public void registerLaterGoesToMainScreen() {
         Intent skip = new Intent().putExtra(PromoActivity.IE_SKIP, true);
         PromoActivity activity = Robolectric.buildActivity(PromoActivity.class, skip).setup().get();
-        idle();
+        TestSupport.idle();
         page(activity, 3).findViewById(R.id.registration_register_later).performClick();
         assertEquals(MainNavScreenActivity.class.getName(), startedClass(shadowOf(activity).getNextStartedActivity()));
         assertTrue(activity.isFinishing());

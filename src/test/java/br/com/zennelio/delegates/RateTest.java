@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,8 +17,6 @@ import android.widget.TextView;
 import br.com.zennelio.delegates.activity.PosQuestionsActivity;
 import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.dao.UserDao;
-import br.com.zennelio.delegates.manager.ManagerCallBack;
-import br.com.zennelio.delegates.manager.ManagerError;
 import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Pos;
 import br.com.zennelio.delegates.model.QuestionPoints;
@@ -56,20 +53,8 @@ public class RateTest {
         User.removeInstance();
         Context app = RuntimeEnvironment.getApplication();
         mEmail = "rate" + System.nanoTime() + "@teste.com.br";
-        final int[] done = new int[1];
-        ManagerCallBack callBack = new ManagerCallBack() {
-            public void onSuccess(Object result, boolean updated) {
-                done[0]++;
-            }
-
-            public void onError(ManagerError error) {
-                throw new AssertionError(error.getDescription());
-            }
-        };
-        UserManager.createUser(app, "Rita Avalia", mEmail, "senha123", false, callBack);
-        TestSupport.idleUntil(() -> done[0] == 1);
-        UserManager.login(app, mEmail, "senha123", callBack);
-        TestSupport.idleUntil(() -> done[0] == 2);
+        TestSupport.await(cb -> UserManager.createUser(app, "Rita Avalia", mEmail, "senha123", false, cb));
+        TestSupport.login(mEmail, "senha123");
     }
 
     @Test
@@ -99,7 +84,7 @@ public class RateTest {
         ((EditText) last.findViewById(R.id.pos_rate_finish_edit_comment)).setText("Chope ótimo");
         last.findViewById(R.id.pos_rate_finish_btn_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        idle();
+        TestSupport.idle();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -129,7 +114,7 @@ public class RateTest {
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Deseja mesmo cancelar esta avaliação?", shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        TestSupport.idle();
         assertFalse(activity.isFinishing());
         assertEquals("open", serverAnswer("state"));
 
@@ -146,7 +131,7 @@ public class RateTest {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Este bar não está cadastrado.", shadowOf(error).getMessage().toString());
         error.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
+        TestSupport.idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -161,7 +146,7 @@ public class RateTest {
         PosQuestionsActivity activity = Robolectric.buildActivity(PosQuestionsActivity.class, rate(posId)).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pos_main_rate_viewpager);
         TestSupport.idleUntil(() -> pager.getAdapter() != null);
-        idle();
+        TestSupport.idle();
         return activity;
     }
 
@@ -187,7 +172,7 @@ public class RateTest {
         View card = card(answers, answers.getCurrentItem());
         card.performClick();
         assertTrue(card.findViewById(R.id.rate_card_layout).isSelected());
-        idle();
+        TestSupport.idle();
     }
 
     /** A field of this user's latest survey answer, as the API replacement stored it. */
@@ -205,9 +190,5 @@ public class RateTest {
         Field f = target.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(target);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.adapter.ShowRewardsGridAdapter;
@@ -59,9 +58,9 @@ public class RewardRulesTest {
                 Arrays.asList(dear, enough, none, free), 300);
 
         View card = adapter.getView(0, null, parent);
-        assertEquals("Estoque: 2", text(card, R.id.tv_item_amount));
-        assertEquals("Faltam 200 pts", text(card, R.id.tv_item_info));
-        assertEquals("500 pts", text(card, R.id.bt_item_details));
+        assertEquals("Estoque: 2", TestSupport.text(card, R.id.tv_item_amount));
+        assertEquals("Faltam 200 pts", TestSupport.text(card, R.id.tv_item_info));
+        assertEquals("500 pts", TestSupport.text(card, R.id.bt_item_details));
         assertFalse(card.findViewById(R.id.bt_item_details).isEnabled());
 
         card = adapter.getView(1, card, parent);
@@ -70,14 +69,14 @@ public class RewardRulesTest {
 
         // Out of stock: the out-of-stock button replaces details, whatever the points.
         card = adapter.getView(2, card, parent);
-        assertEquals("Esgotado", text(card, R.id.tv_item_amount));
+        assertEquals("Esgotado", TestSupport.text(card, R.id.tv_item_amount));
         assertEquals(View.GONE, card.findViewById(R.id.tv_item_info).getVisibility());
         assertEquals(View.GONE, card.findViewById(R.id.bt_item_details).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.bt_item_details_out_of_stock).getVisibility());
 
         // Unknown points count as none, and a zero balance redeems nothing, not even a free reward.
         adapter = new ShowRewardsGridAdapter(activity, activity.getLayoutInflater(), Arrays.asList(enough, free), null);
-        assertEquals("Faltam 300 pts", text(adapter.getView(0, null, parent), R.id.tv_item_info));
+        assertEquals("Faltam 300 pts", TestSupport.text(adapter.getView(0, null, parent), R.id.tv_item_info));
         assertFalse(adapter.getView(1, null, parent).findViewById(R.id.bt_item_details).isEnabled());
         adapter.setPoints(600);
         assertTrue(adapter.getView(0, null, parent).findViewById(R.id.bt_item_details).isEnabled());
@@ -89,8 +88,8 @@ public class RewardRulesTest {
         QuestionsPointsActivity rich = pointsScreen(900);
         View block = rich.findViewById(R.id.question_point_layout_reward);
         TestSupport.idleUntil(() -> block.getVisibility() == View.VISIBLE);
-        assertEquals("Camiseta Oficial", text(rich.getWindow().getDecorView(), R.id.question_point_text_reward_name));
-        assertEquals("800pts", text(rich.getWindow().getDecorView(), R.id.question_point_btn_reward_redeem));
+        assertEquals("Camiseta Oficial", TestSupport.text(rich.getWindow().getDecorView(), R.id.question_point_text_reward_name));
+        assertEquals("800pts", TestSupport.text(rich.getWindow().getDecorView(), R.id.question_point_btn_reward_redeem));
 
         RewardDao.getInstance().deleteAll();
         QuestionsPointsActivity poor = pointsScreen(299);
@@ -116,9 +115,5 @@ public class RewardRulesTest {
         image.setRewardId(id);
         RewardImageDao.getInstance().create(image);
         return reward;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

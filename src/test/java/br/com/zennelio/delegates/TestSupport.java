@@ -1,16 +1,27 @@
 package br.com.zennelio.delegates;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import br.com.zennelio.delegates.manager.ManagerCallBack;
+import br.com.zennelio.delegates.manager.ManagerError;
+import br.com.zennelio.delegates.manager.UserManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import stubs.api.ApiServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the tests: the API replacement, and waiting for asynchronous answers.
+ * Shared by the tests: the API replacement, waiting for asynchronous answers, and reading views.
  */
 public final class TestSupport {
 
@@ -19,6 +30,11 @@ public final class TestSupport {
 
     public static ApiServer api() {
         return ApiServer.shared();
+    }
+
+    /** Runs what the main looper has queued. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper until the condition holds, for ten seconds at most. */
@@ -32,5 +48,27 @@ public final class TestSupport {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Runs a manager call and waits for its answer, failing on an error. */
+    public static void await(Consumer<ManagerCallBack> call) throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.accept(new ManagerCallBack() {
+            public void onSuccess(Object result, boolean fromServer) { answer.set(Boolean.TRUE); }
+
+            public void onError(ManagerError error) { answer.set(error.getDescription()); }
+        });
+        idleUntil(() -> answer.get() != null);
+        assertEquals(Boolean.TRUE, answer.get());
+    }
+
+    /** Logs in through the API replacement and waits for it. */
+    public static void login(String email, String password) throws Exception {
+        await(cb -> UserManager.login(RuntimeEnvironment.getApplication(), email, password, cb));
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
