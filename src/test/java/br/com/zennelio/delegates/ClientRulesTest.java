@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import br.com.zennelio.delegates.client.HeinClient;
 import br.com.zennelio.delegates.client.callback.LoginCallback;
+import br.com.zennelio.delegates.client.callback.UserResponseCallback;
 import br.com.zennelio.delegates.client.response.UserResponse;
 import br.com.zennelio.delegates.manager.ManagerError;
 import br.com.zennelio.delegates.util.CalendarUtil;
@@ -106,5 +107,21 @@ public class ClientRulesTest {
         AtomicReference<ManagerError> error = login("maria@teste.com.br", "errada1");
         TestSupport.idleUntil(() -> error.get() != null);
         assertError(error.get(), "InvalidLogin", "Login inválido", "E-mail ou senha incorretos.");
+
+        // A user call without AUTH-TOKEN: no header is sent, and the API's refusal is reported.
+        AtomicReference<ManagerError> noToken = new AtomicReference<>();
+        HeinClient.userCurrent(context, null, new UserResponseCallback() {
+            @Override
+            public void onSuccess(UserResponse user) {
+                throw new AssertionError("answered without a token");
+            }
+
+            @Override
+            public void onError(ManagerError managerError) {
+                noToken.set(managerError);
+            }
+        });
+        TestSupport.idleUntil(() -> noToken.get() != null);
+        assertError(noToken.get(), "InvalidAuthToken", "Sessão expirada", "Sua sessão expirou. Faça login novamente.");
     }
 }
