@@ -85,7 +85,7 @@ public class RateTest {
         last.findViewById(R.id.pos_rate_finish_btn_photo).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TestSupport.idle();
-        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent camera = shadowOf(activity).getNextStartedActivity();
         File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
