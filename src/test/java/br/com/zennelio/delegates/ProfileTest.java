@@ -143,11 +143,13 @@ public class ProfileTest {
         assertTrue(shadow.clickMenuItem(R.id.menu_logout));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Deseja sair da sua conta?", shadowOf(confirm).getMessage().toString());
+        String token = User.getInstance().getAuthToken();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(next(shadow, PromoActivity.class).getBooleanExtra("IE_SKIP", false));
         assertTrue(activity.isFinishing());
         assertNull(UserDao.getInstance().getFirst());
+        TestSupport.awaitTokenRefused(token);
     }
 
     @Test

@@ -83,7 +83,7 @@ public class PromoRegistrationTest {
     }
 
     @Test
-    public void registrationFlowsOpenTermsAcceptingGoesToMainDecliningLogsOut() {
+    public void registrationFlowsOpenTermsAcceptingGoesToMainDecliningLogsOut() throws Exception {
         Intent skip = new Intent().putExtra(PromoActivity.IE_SKIP, true);
         PromoActivity activity = Robolectric.buildActivity(PromoActivity.class, skip).setup().get();
         TestSupport.idle();
@@ -99,17 +99,15 @@ public class PromoRegistrationTest {
         shadow.receiveResult(login, Activity.RESULT_CANCELED, null);
         assertNull(shadow.getNextStartedActivity());
 
-        // A log in that succeeded (a stored user) opens the terms; declining them logs out.
-        User user = User.getInstance();
-        user.setId(41);
-        user.setName("Ana Souza");
-        user.setEmail("promo" + System.nanoTime() + "@teste.com.br");
-        UserDao.getInstance().save(user);
+        // A log in that succeeded opens the terms; declining them logs out, and the API drops the token.
+        TestSupport.login("maria@teste.com.br", "segredo1");
+        String token = User.getInstance().getAuthToken();
         shadow.receiveResult(login, Activity.RESULT_OK, null);
         Intent terms = shadow.getNextStartedActivity();
         assertEquals(ConfirmTermsActivity.class.getName(), startedClass(terms));
         shadow.receiveResult(terms, Activity.RESULT_CANCELED, null);
         assertNull(UserDao.getInstance().getFirst());
+        TestSupport.awaitTokenRefused(token);
         assertFalse(activity.isFinishing());
 
         // Facebook asks first: "no" starts nothing, "yes" starts the sign-in.

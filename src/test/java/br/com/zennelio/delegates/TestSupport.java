@@ -10,6 +10,8 @@ import br.com.zennelio.delegates.manager.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -17,6 +19,7 @@ import java.util.function.Consumer;
 import stubs.api.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +68,17 @@ public final class TestSupport {
     /** Logs in through the API replacement and waits for it. */
     public static void login(String email, String password) throws Exception {
         await(cb -> UserManager.login(RuntimeEnvironment.getApplication(), email, password, cb));
+    }
+
+    /** Idles until the API replacement refuses this AUTH-TOKEN, as it does once the token is invalidated. */
+    public static void awaitTokenRefused(String token) throws Exception {
+        assertNotNull(token);
+        idleUntil(() -> {
+            HttpURLConnection user = (HttpURLConnection) new URL(api().url() + "/user/current").openConnection();
+            user.setRequestProperty("API-TOKEN", "YOUR_API_TOKEN");
+            user.setRequestProperty("AUTH-TOKEN", token);
+            return user.getResponseCode() == 401;
+        });
     }
 
     /** The text of the TextView with this id under root. */

@@ -141,15 +141,16 @@ public class UserManager {
     }
 
     /**
-     * The in-memory User is left as it is, so its token can still be read after the local rows are
-     * deleted. The result of invalidation is not reported to anyone.
+     * The token is read before the local rows are deleted, since deleting the user also drops the
+     * in-memory User. The result of invalidation is not reported to anyone.
      */
     public static void logout(Context context) {
+        String auth = User.getInstance().getAuthToken();
         UserDao.getInstance().deleteAll();
         PosDao.getInstance().deleteAll();
         BadgeDao.getInstance().deleteAll();
 
-        HeinClient.loginInvalidate(context, User.getInstance().getAuthToken());
+        HeinClient.loginInvalidate(context, auth);
     }
 
     public static void resetPassword(Context context, String email, final ManagerCallBack callback) {
