@@ -108,6 +108,26 @@ public class RateTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
+    public void cameraBackedOutSendsWithoutPhoto() throws Exception {
+        PosQuestionsActivity activity = open(2);
+        for (int i = 0; i < 5; i++) {
+            tapCard(activity);
+        }
+        View last = page(activity).getView();
+        last.findViewById(R.id.pos_rate_finish_btn_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TestSupport.idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        last.findViewById(R.id.pos_rate_finish_btn_finish).performClick();
+
+        TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(QuestionsPointsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("answered", serverAnswer("state"));
+        assertNull(serverAnswer("photo"));
+    }
+
+    @Test
     public void backAsksThenCancelsOnTheApi() throws Exception {
         PosQuestionsActivity activity = open(2);
         activity.onBackPressed();

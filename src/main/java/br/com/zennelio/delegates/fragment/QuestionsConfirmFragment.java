@@ -1,5 +1,6 @@
 package br.com.zennelio.delegates.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -92,8 +93,8 @@ public class QuestionsConfirmFragment extends Fragment {
 
 				String encodedImage = null;
 
-				// mFileTemp is set only once the user picks the camera or the gallery. Until then
-				// the survey is sent with a null image.
+				// mFileTemp is set only once the user picks the camera or the gallery, and is cleared
+				// when the camera is backed out. Until then the survey is sent with a null image.
 				if (mFileTemp != null) {
 					Analytics.sendRatingPhoto();
 					Bitmap photo = BitmapFactory.decodeFile(mFileTemp.getAbsolutePath());
@@ -171,7 +172,8 @@ public class QuestionsConfirmFragment extends Fragment {
 				// onActivityResult.
 				if (which == 0) {
 					// The file is created before the camera starts so the camera can write into
-					// it. The result for code 2 then only has to refresh the preview.
+					// it. A result for code 2 that is not RESULT_OK leaves it empty, so it is
+					// dropped there; otherwise only the preview is refreshed.
 					mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, getActivity(), true);
 
 					intent = CameraHelper.getTakePictureIntent(mFileTemp);
@@ -205,7 +207,10 @@ public class QuestionsConfirmFragment extends Fragment {
 
 			putPhoto();
 		} else if (requestCode == 2) {
-
+			if (resultCode != Activity.RESULT_OK) {
+				mFileTemp = null;
+				return;
+			}
 			putPhoto();
 		}
 
