@@ -18,6 +18,7 @@ import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.adapter.MainNavScreenAdapter;
 import br.com.zennelio.delegates.dao.RewardDao;
 import br.com.zennelio.delegates.dao.RewardImageDao;
+import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Badge;
 import br.com.zennelio.delegates.model.QuestionPoints;
 import br.com.zennelio.delegates.model.Reward;
@@ -25,15 +26,20 @@ import br.com.zennelio.delegates.model.RewardImage;
 import br.com.zennelio.delegates.model.User;
 import br.fenronia.heineken.delegates.R;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +126,40 @@ public class PointsRewardsTest {
         Intent browser = shadowOf(confirm).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(ConfirmRedeemRewardsActivity.URL_REDEEM), browser.getData());
+    }
+
+    @Test
+    public void rewardsPageReloadsPointsWhenTheMainScreenComesBack() throws Exception {
+        String email = "premios" + System.nanoTime() + "@teste.com.br";
+        TestSupport.await(cb -> UserManager.createUser(RuntimeEnvironment.getApplication(), "Rui Premios", email, "senha123", false, cb));
+        User.removeInstance();
+        TestSupport.login(email, "senha123");
+        ActivityController<MainNavScreenActivity> controller = Robolectric.buildActivity(MainNavScreenActivity.class).setup();
+        controller.get().findViewById(R.id.ib_rewards).performClick();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_main_nav);
+        View page = ((MainNavScreenAdapter) pager.getAdapter()).getItem(2).getView();
+        GridView grid = (GridView) page.findViewById(R.id.gv_items);
+        TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        assertEquals("0", text(page, R.id.tv_points));
+
+        // A rating raises the balance on the API while the main screen is left; coming back shows it.
+        controller.pause();
+        for (Object user : (List<?>) field(TestSupport.api(), "users")) {
+            if (email.equals(((JsonObject) field(user, "profile")).get("email").getAsString())) {
+                Field points = user.getClass().getDeclaredField("points");
+                points.setAccessible(true);
+                points.setInt(user, 450);
+            }
+        }
+        controller.resume();
+        TestSupport.idleUntil(() -> "450".equals(text(page, R.id.tv_points)));
+        assertEquals("Faltam 350 pts", text(grid.getAdapter().getView(1, null, grid), R.id.tv_item_info));
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     private static String text(Object root, int id) {

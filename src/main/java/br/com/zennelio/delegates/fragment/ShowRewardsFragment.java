@@ -48,11 +48,19 @@ public class ShowRewardsFragment extends Fragment {
 
 		mActivity = getActivity();
 
-		// Points are shown only for a signed-in user; rewards load either way.
+		// Rewards load either way; points are loaded in onResume.
+		prepareRewardGrid();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		// Points are shown only for a signed-in user, and loaded on every resume, so a balance
+		// changed meanwhile (by a rating) shows when the user returns.
 		if (User.getInstance().isLogged()) {
 			preparePoints();
 		}
-		prepareRewardGrid();
 	}
 
 	private void preparePoints() {
