@@ -93,6 +93,7 @@ public class CreateAccountTest {
         Bitmap mask = BitmapFactory.decodeResource(activity.getResources(), R.drawable.mask_foto_perfil);
         Bitmap round = ((BitmapDrawable) photo.getDrawable()).getBitmap();
         assertEquals(mask.getWidth(), round.getWidth());
+        TestSupport.assertRoundPhoto(crop.intent, photo);
         assertFalse(temp.exists());
 
         ((CheckBox) activity.findViewById(R.id.create_account_contact_option)).setChecked(true);

@@ -36,6 +36,7 @@ public class ProfileRulesTest {
     public void masksFormatTypedDigitsAndUnmaskStripsThem() {
         assertEquals("111.444.777-35", type("cpf", "11144477735"));
         assertEquals("(11)3456-7890", type("phone", "1134567890"));
+        assertEquals("(21)98765-0000", type("phone", "21987650000"));
         assertEquals("01310-100", type("zip", "01310100"));
         // Part-typed: a separator appears only once a digit follows it; digits past the mask are dropped.
         assertEquals("111.4", type("cpf", "1114"));

@@ -131,6 +131,7 @@ public class ProfileTest {
         assertEquals(3546, crop.requestCode & 0xffff);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        TestSupport.assertRoundPhoto(crop.intent, photo);
         byte[] saved = UserDao.getInstance().getFirst().getPhoto();
         Bitmap stored = BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(40, stored.getWidth());
@@ -173,12 +174,12 @@ public class ProfileTest {
         set(activity, R.id.et_email, email);
 
         set(activity, R.id.et_cpf, "11144477735");
-        set(activity, R.id.et_phone_1, "1134567890");
-        set(activity, R.id.et_phone_2, "11987654321");
+        set(activity, R.id.et_phone_1, "21987650000");
+        set(activity, R.id.et_phone_2, "1134567890");
         set(activity, R.id.et_zipcode, "01310100");
         assertEquals("111.444.777-35", text(activity, R.id.et_cpf));
-        assertEquals("(11)3456-7890", text(activity, R.id.et_phone_1));
-        assertEquals("(11)9876-5432", text(activity, R.id.et_phone_2));
+        assertEquals("(21)98765-0000", text(activity, R.id.et_phone_1));
+        assertEquals("(11)3456-7890", text(activity, R.id.et_phone_2));
         assertEquals("01310-100", text(activity, R.id.et_zipcode));
         set(activity, R.id.et_rg, "123456789");
         set(activity, R.id.et_street, "Avenida Paulista");
@@ -218,12 +219,12 @@ public class ProfileTest {
         assertEquals("Perfil atualizado.", ShadowToast.getTextOfLatestToast());
 
         User stored = UserDao.getInstance().getFirst();
-        assertEquals("111.444.777-35 (11)3456-7890 01310-100 SP F 1990-05-20 true", describe(stored));
+        assertEquals("111.444.777-35 (21)98765-0000 01310-100 SP F 1990-05-20 true", describe(stored));
 
         // What the API kept, read back through /user/current: the ZIP travels unmasked.
         User.removeInstance();
         TestSupport.await(cb -> UserManager.getCurrentUser(RuntimeEnvironment.getApplication(), cb));
-        assertEquals("111.444.777-35 (11)3456-7890 01310100 SP F 1990-05-20 true", describe(User.getInstance()));
+        assertEquals("111.444.777-35 (21)98765-0000 01310100 SP F 1990-05-20 true", describe(User.getInstance()));
         assertEquals("Avenida Paulista", User.getInstance().getAddressStreet());
     }
 }

@@ -3,6 +3,7 @@ package br.com.zennelio.delegates;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +132,10 @@ public class SearchPosTest {
         ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.search_pos_indicator)).getChildAt(0);
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // The tabs' style marks the selected one with tab_background and keeps the text off the edge.
+        assertEquals(search.getResources().getColor(R.color.green_light), ((ColorDrawable) tabs.getChildAt(1).getBackground().getCurrent()).getColor());
+        assertEquals(search.getResources().getColor(R.color.gray_light), ((ColorDrawable) tabs.getChildAt(0).getBackground().getCurrent()).getColor());
+        assertTrue(tabs.getChildAt(0).getPaddingLeft() > 0);
 
         ListView list = results(search, 1);
         View page = (View) list.getParent();

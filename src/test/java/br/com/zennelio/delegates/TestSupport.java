@@ -1,7 +1,10 @@
 package br.com.zennelio.delegates;
 
+import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import br.com.zennelio.delegates.manager.ManagerCallBack;
@@ -79,6 +82,15 @@ public final class TestSupport {
             user.setRequestProperty("AUTH-TOKEN", token);
             return user.getResponseCode() == 401;
         });
+    }
+
+    /** Asserts that the crop asked for is square and that the view shows the whole round photo, scaled to fit. */
+    public static void assertRoundPhoto(Intent crop, ImageView photo) {
+        assertEquals(crop.getIntExtra("outputX", 0), crop.getIntExtra("outputY", -1));
+        assertEquals(crop.getIntExtra("aspectX", 0), crop.getIntExtra("aspectY", -1));
+        RectF shown = new RectF(photo.getDrawable().getBounds());
+        photo.getImageMatrix().mapRect(shown);
+        assertTrue(shown.toString(), shown.left >= 0 && shown.top >= 0 && shown.right <= photo.getWidth() && shown.bottom <= photo.getHeight());
     }
 
     /** The text of the TextView with this id under root. */

@@ -15,18 +15,20 @@ public class MaskInputUtil {
 
 	private static final String PHONE_MASK = "(##)####-####";
 
+	private static final String MOBILE_PHONE_MASK = "(##)#####-####";
+
 	private static final String ZIP_CODE_MASK = "#####-###";
 
 	public static TextWatcher insertCPFMask(EditText editText) {
-		return insertMask(CPF_MASK, editText);
+		return insertMask(CPF_MASK, CPF_MASK, editText);
 	}
 
 	public static TextWatcher insertPhoneMask(EditText editText) {
-		return insertMask(PHONE_MASK, editText);
+		return insertMask(PHONE_MASK, MOBILE_PHONE_MASK, editText);
 	}
 
 	public static TextWatcher insertZipCodeMask(EditText editText) {
-		return insertMask(ZIP_CODE_MASK, editText);
+		return insertMask(ZIP_CODE_MASK, ZIP_CODE_MASK, editText);
 	}
 
 	/**
@@ -38,9 +40,10 @@ public class MaskInputUtil {
 
 	/**
 	 * A mask character is written only when a typed character follows it, so deleting back over
-	 * "-" or ")" works. Characters beyond the mask are dropped.
+	 * "-" or ")" works. Text longer than the short mask takes the long one (a phone's 11th digit);
+	 * characters beyond the mask are dropped.
 	 */
-	private static TextWatcher insertMask(final String mask, final EditText editText) {
+	private static TextWatcher insertMask(final String shortMask, final String longMask, final EditText editText) {
 		return new TextWatcher() {
 			private boolean mUpdating;
 
@@ -59,6 +62,7 @@ public class MaskInputUtil {
 				}
 
 				String text = unmask(s.toString());
+				String mask = text.length() > unmask(shortMask).length() ? longMask : shortMask;
 				StringBuilder masked = new StringBuilder();
 				int i = 0;
 				for (char m : mask.toCharArray()) {
