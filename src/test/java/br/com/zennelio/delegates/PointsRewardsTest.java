@@ -144,8 +144,8 @@ public class PointsRewardsTest {
 
         // A rating raises the balance on the API while the main screen is left; coming back shows it.
         controller.pause();
-        for (Object user : (List<?>) field(TestSupport.api(), "users")) {
-            if (email.equals(((JsonObject) field(user, "profile")).get("email").getAsString())) {
+        for (Object user : (List<?>) TestSupport.field(TestSupport.api(), "users")) {
+            if (email.equals(((JsonObject) TestSupport.field(user, "profile")).get("email").getAsString())) {
                 Field points = user.getClass().getDeclaredField("points");
                 points.setAccessible(true);
                 points.setInt(user, 450);
@@ -154,12 +154,6 @@ public class PointsRewardsTest {
         controller.resume();
         TestSupport.idleUntil(() -> "450".equals(text(page, R.id.tv_points)));
         assertEquals("Faltam 350 pts", text(grid.getAdapter().getView(1, null, grid), R.id.tv_item_info));
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(target);
     }
 
     private static String text(Object root, int id) {

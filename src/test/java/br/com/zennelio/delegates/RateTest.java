@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -198,17 +197,11 @@ public class RateTest {
     /** A field of this user's latest survey answer, as the API replacement stored it. */
     private Object serverAnswer(String field) throws Exception {
         Object found = null;
-        for (Object answer : ((Map<?, ?>) get(TestSupport.api(), "answers")).values()) {
-            if (mEmail.equals(((JsonObject) get(get(answer, "user"), "profile")).get("email").getAsString())) {
+        for (Object answer : ((Map<?, ?>) TestSupport.field(TestSupport.api(), "answers")).values()) {
+            if (mEmail.equals(((JsonObject) TestSupport.field(TestSupport.field(answer, "user"), "profile")).get("email").getAsString())) {
                 found = answer;
             }
         }
-        return get(found, field);
-    }
-
-    private static Object get(Object target, String field) throws Exception {
-        Field f = target.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(target);
+        return TestSupport.field(found, field);
     }
 }

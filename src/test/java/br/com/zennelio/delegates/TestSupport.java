@@ -13,6 +13,7 @@ import br.com.zennelio.delegates.manager.UserManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -91,6 +92,13 @@ public final class TestSupport {
         RectF shown = new RectF(photo.getDrawable().getBounds());
         photo.getImageMatrix().mapRect(shown);
         assertTrue(shown.toString(), shown.left >= 0 && shown.top >= 0 && shown.right <= photo.getWidth() && shown.bottom <= photo.getHeight());
+    }
+
+    /** A field of one of the API replacement's objects, read through reflection. */
+    public static Object field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
     }
 
     /** The text of the TextView with this id under root. */
