@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -85,10 +86,7 @@ public class RateTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TestSupport.idle();
         Intent camera = shadowOf(activity).getNextStartedActivity();
-        File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         last.findViewById(R.id.pos_rate_finish_btn_finish).performClick();
 
@@ -108,16 +106,24 @@ public class RateTest {
 
     @Test
     @Config(qualifiers = "xhdpi")
-    public void cameraBackedOutSendsWithoutPhoto() throws Exception {
+    public void cameraBackedOutAfterGalleryPickSendsWithoutPhoto() throws Exception {
         PosQuestionsActivity activity = open(2);
         for (int i = 0; i < 5; i++) {
             tapCard(activity);
         }
         View last = page(activity).getView();
-        last.findViewById(R.id.pos_rate_finish_btn_photo).performClick();
+        Button photo = (Button) last.findViewById(R.id.pos_rate_finish_btn_photo);
+        File picked = writeJpeg(File.createTempFile("picked", ".jpg"));
+        photo.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        TestSupport.idle();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertNotNull(photo.getCompoundDrawables()[0]);
+        photo.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TestSupport.idle();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(photo.getCompoundDrawables()[0]);
         last.findViewById(R.id.pos_rate_finish_btn_finish).performClick();
 
         TestSupport.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -192,6 +198,13 @@ public class RateTest {
         card.performClick();
         assertTrue(card.findViewById(R.id.rate_card_layout).isSelected());
         TestSupport.idle();
+    }
+
+    private static File writeJpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     /** A field of this user's latest survey answer, as the API replacement stored it. */

@@ -173,7 +173,7 @@ public class QuestionsConfirmFragment extends Fragment {
 				if (which == 0) {
 					// The file is created before the camera starts so the camera can write into
 					// it. A result for code 2 that is not RESULT_OK leaves it empty, so it is
-					// dropped there; otherwise only the preview is refreshed.
+					// dropped there with its preview; otherwise only the preview is refreshed.
 					mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, getActivity(), true);
 
 					intent = CameraHelper.getTakePictureIntent(mFileTemp);
@@ -209,6 +209,7 @@ public class QuestionsConfirmFragment extends Fragment {
 		} else if (requestCode == 2) {
 			if (resultCode != Activity.RESULT_OK) {
 				mFileTemp = null;
+				mBtnPhoto.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				return;
 			}
 			putPhoto();
