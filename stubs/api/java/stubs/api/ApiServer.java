@@ -1,5 +1,6 @@
 // Replacement for the app's REST API (the server under HeinClient's URL, which cannot be had here): a small
 // working server with its own data (api-data.json: points of sale, the survey, rewards, badges, one account).
+// It also serves the images that the data names under /img/ (placeholder PNGs in img/ beside the data), at its own address.
 // Users, tokens, ratings and visits live in memory. Run by the tests (shared()) and by the start command (main PORT).
 package stubs.api;
 
@@ -12,12 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.time.Instant;
@@ -85,7 +86,7 @@ public class ApiServer {
 
     public ApiServer(int port) {
         this.port = port;
-        JsonObject data = loadData();
+        JsonObject data = loadData(url());
         pos = data.getAsJsonArray("pos");
         survey = data.getAsJsonObject("survey");
         rewards = data.getAsJsonArray("rewards");
@@ -111,6 +112,7 @@ public class ApiServer {
             throw new UncheckedIOException(e);
         }
         server.createContext("/", this::handle);
+        server.createContext("/img/", this::image);
         server.start();
         return this;
     }
@@ -144,13 +146,37 @@ public class ApiServer {
         System.out.println("API at " + s.url());
     }
 
-    private static JsonObject loadData() {
-        InputStream found = ApiServer.class.getResourceAsStream("/api-data.json");
-        try (InputStream in = found != null ? found : Files.newInputStream(Paths.get("stubs/api/data/api-data.json"))) {
-            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+    /** The data, with the image paths that it names ("/img/...") made URLs at this server's address. */
+    private static JsonObject loadData(String url) {
+        try (InputStream in = dataFile("/api-data.json")) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return JsonParser.parseString(text.replace("\"/img/", "\"" + url + "/img/")).getAsJsonObject();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** A file beside the data: from the classpath, where the build copies it, or else from stubs/api/data; null if neither has it. */
+    private static InputStream dataFile(String path) throws IOException {
+        InputStream found = ApiServer.class.getResourceAsStream(path);
+        Path file = Paths.get("stubs/api/data" + path);
+        return found != null || !Files.isRegularFile(file) ? found : Files.newInputStream(file);
+    }
+
+    /** An image that the data names; it needs no API-TOKEN, as the app's image loader sends none. An unknown one is a 404. */
+    private void image(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        try (InputStream in = path.endsWith(".png") ? dataFile(path) : null) {
+            byte[] bytes = in == null ? null : in.readAllBytes();
+            if (bytes == null) {
+                ex.sendResponseHeaders(404, -1);
+            } else {
+                ex.getResponseHeaders().set("Content-Type", "image/png");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+            }
+        }
+        ex.close();
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
