@@ -167,15 +167,19 @@ public class ApiServer {
     private void image(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         try (InputStream in = path.endsWith(".png") ? dataFile(path) : null) {
-            byte[] bytes = in == null ? null : in.readAllBytes();
-            if (bytes == null) {
-                ex.sendResponseHeaders(404, -1);
-            } else {
-                ex.getResponseHeaders().set("Content-Type", "image/png");
-                ex.sendResponseHeaders(200, bytes.length);
-                ex.getResponseBody().write(bytes);
+            if (in != null) {
+                reply(ex, 200, "image/png", in.readAllBytes());
+                return;
             }
         }
+        ex.sendResponseHeaders(404, -1);
+        ex.close();
+    }
+
+    private static void reply(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, body.length);
+        ex.getResponseBody().write(body);
         ex.close();
     }
 
@@ -201,11 +205,7 @@ public class ApiServer {
             out.addProperty("title", f.title);
             out.addProperty("description", f.getMessage());
         }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, bytes.length);
-        ex.getResponseBody().write(bytes);
-        ex.close();
+        reply(ex, status, "application/json; charset=utf-8", out.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject route(HttpExchange ex, String route, JsonObject in) {
