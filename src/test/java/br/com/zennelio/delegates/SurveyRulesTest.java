@@ -62,6 +62,8 @@ public class SurveyRulesTest {
 
         answer(20, 1);
         assertEquals(3, mController.getCount());
+        // The branch answer is gone, so no sub-choice is sent for question 20.
+        assertEquals(0, q20.getSubChoice());
         assertNull(mController.getAnswer(q30));
         assertNull(mController.getAnswer(q40));
         assertEquals(2, mController.getAnswer(q10).getId());

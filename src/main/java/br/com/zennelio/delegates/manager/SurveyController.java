@@ -129,8 +129,9 @@ public class SurveyController {
 		//pergunta que está sendo respondida
 		for (Question q1:mQuestions){
 
-			// The answered question and every later one lose their answers, because a changed
-			// answer can change which later branches are visible.
+			// The answered question and every later one lose their answers, and the sub-choices
+			// that their branch answers gave, because a changed answer can change which later
+			// branches are visible.
 			if (q1.equals(question)){
 				foundQuestion = true;
 			}
@@ -138,6 +139,7 @@ public class SurveyController {
 			//limpa a atual e as subsequentes
 			if (foundQuestion) {
                 mQuestionsAnswers.remove(q1);
+                q1.setSubChoice(0);
             }
 
 		}
