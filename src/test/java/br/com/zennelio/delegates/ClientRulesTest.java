@@ -79,8 +79,8 @@ public class ClientRulesTest {
         assertEquals(17, birth.get(Calendar.DAY_OF_MONTH));
         assertEquals("1990-05-17", CalendarUtil.format(birth, "yyyy-MM-dd"));
 
-        // The last check-in pattern (hh, quoted Z) still reads an afternoon hour.
-        Calendar checkin = CalendarUtil.dateStringToCalendar("2015-03-10T21:30:05Z", "yyyy-MM-dd'T'hh:mm:ss'Z'");
+        // The last check-in pattern (HH, quoted Z) reads an afternoon hour.
+        Calendar checkin = CalendarUtil.dateStringToCalendar("2015-03-10T21:30:05Z", "yyyy-MM-dd'T'HH:mm:ss'Z'");
         assertEquals("2015-03-10 21:30:05", CalendarUtil.format(checkin, "yyyy-MM-dd HH:mm:ss"));
 
         // Lenient: an overflowing day rolls into the next month.

@@ -26,6 +26,7 @@ import br.com.zennelio.delegates.activity.ProfileBadgeDetailsActivity;
 import br.com.zennelio.delegates.activity.PromoActivity;
 import br.com.zennelio.delegates.activity.ShowTermsActivity;
 import br.com.zennelio.delegates.activity.StatesActivity;
+import br.com.zennelio.delegates.dao.PosDao;
 import br.com.zennelio.delegates.dao.UserDao;
 import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.User;
@@ -113,6 +114,9 @@ public class ProfileTest {
         View row = history.getAdapter().getView(0, null, history);
         assertEquals("Empório da Augusta", TestSupport.text(row, R.id.tv_name));
         assertEquals("12/06/2015", TestSupport.text(row, R.id.tv_date));
+        // The visit and the last check-in, both at 12:30 on the API, keep their noon hour.
+        assertEquals(12, PosDao.getInstance().getAll().get(0).getVisitDate().get(Calendar.HOUR_OF_DAY));
+        assertEquals(12, UserDao.getInstance().getFirst().getLastCheckinDate().get(Calendar.HOUR_OF_DAY));
 
         // Photo from the gallery, copied into the temp file, cropped, saved and shown round.
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);

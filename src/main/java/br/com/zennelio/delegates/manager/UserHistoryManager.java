@@ -99,7 +99,7 @@ public class UserHistoryManager {
             pos.setLatitude(p.latitude);
             pos.setLongitude(p.longitude);
             // The pattern matches 'T' and 'Z' as literal text, so Z is not read as a time zone.
-            pos.setVisitDate(CalendarUtil.dateStringToCalendar(p.visit_date, "yyyy-MM-dd'T'hh:mm:ss'Z'"));
+            pos.setVisitDate(CalendarUtil.dateStringToCalendar(p.visit_date, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
             posList.add(pos);
         }
 

@@ -220,7 +220,7 @@ public class UserManager {
         user.setCity(userResponse.city);
         user.setEmail(userResponse.email);
         // The trailing Z is matched as literal text by the quoted pattern.
-        user.setLastCheckinDate(CalendarUtil.dateStringToCalendar(userResponse.last_checkin, "yyyy-MM-dd'T'hh:mm:ss'Z'"));
+        user.setLastCheckinDate(CalendarUtil.dateStringToCalendar(userResponse.last_checkin, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
         user.setName(userResponse.name);
         user.setPhone1(userResponse.phone1);
         user.setPhone2(userResponse.phone2);
