@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -60,7 +61,8 @@ public class CreateAccountTest {
 
     @Test
     public void createsAccountWithCroppedRoundPhoto() throws Exception {
-        CreateAccountActivity activity = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+        ActivityController<CreateAccountActivity> controller = Robolectric.buildActivity(CreateAccountActivity.class).setup();
+        CreateAccountActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         String email = "create" + System.nanoTime() + "@teste.com.br";
 
@@ -84,7 +86,11 @@ public class CreateAccountTest {
         try (FileOutputStream out = new FileOutputStream(temp)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadow.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        // The system recreates the screen while the camera is open; the photo still goes to the crop.
+        activity = controller.recreate().get();
+        shadow = shadowOf(activity);
+        photo = (ImageView) activity.findViewById(R.id.create_account_add_photo);
+        shadow.callOnActivityResult(2, Activity.RESULT_OK, new Intent());
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(3546, crop.requestCode);

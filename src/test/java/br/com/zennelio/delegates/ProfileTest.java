@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -155,6 +156,23 @@ public class ProfileTest {
         assertTrue(activity.isFinishing());
         assertNull(UserDao.getInstance().getFirst());
         TestSupport.awaitTokenRefused(token);
+    }
+
+    @Test
+    public void cameraPhotoGoesToTheCropAfterTheScreenIsRecreated() throws Exception {
+        TestSupport.login("maria@teste.com.br", "segredo1");
+        ActivityController<MainNavScreenActivity> controller = Robolectric.buildActivity(MainNavScreenActivity.class).setup();
+        controller.get().findViewById(R.id.iv_add_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(2, camera.requestCode & 0xffff);
+
+        // The system recreates the screen while the camera is open.
+        ShadowActivity shadow = shadowOf(controller.recreate().get());
+        shadow.callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        assertEquals(3546, crop.requestCode & 0xffff);
+        assertEquals(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), crop.intent.getData());
     }
 
     @Test

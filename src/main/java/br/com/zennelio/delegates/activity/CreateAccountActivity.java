@@ -57,6 +57,11 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
 
         super.onCreate(savedInstanceState);
 
+        // The temp file outlives a recreation while the camera is open.
+        if (savedInstanceState != null) {
+            mFileTemp = (File) savedInstanceState.getSerializable("file_temp");
+        }
+
         prepareSimpleActionBar(R.string.label_menu_register);
 
         setContentView(R.layout.create_account_layout);
@@ -148,8 +153,8 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
                         // The which index follows the order of R.array.photo_choose_options, so
                         // reordering that array swaps camera and gallery.
                         if (which == 0) { // photo from camera
-                            // Kept in a field because onActivityResult crops this same file after
-                            // the camera returns.
+                            // Kept in a field, and in the saved state, because onActivityResult
+                            // crops this same file after the camera returns.
                             mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, CreateAccountActivity.this, true);
                             CameraHelper.takePicture(mFileTemp, CreateAccountActivity.this);
 
@@ -162,6 +167,12 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file_temp", mFileTemp);
     }
 
     @Override

@@ -119,6 +119,16 @@ public class ProfileFragment extends Fragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 	    setHasOptionsMenu(true);
+	    // The temp file outlives a recreation while the camera is open.
+	    if (savedInstanceState != null) {
+	    	mFileTemp = (File) savedInstanceState.getSerializable("file_temp");
+	    }
+	}
+
+	@Override
+	public void onSaveInstanceState(final Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("file_temp", mFileTemp);
 	}
 
 	@Override
@@ -249,8 +259,8 @@ public class ProfileFragment extends Fragment {
 					    	// onActivityResult.
 					    	if(which == 0){
 					    		
-								// mFileTemp is kept as a field, because the crop step and the
-								// result handling read this same path later.
+								// mFileTemp is kept as a field, and in the saved state, because the
+								// crop step and the result handling read this same path later.
 								mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, mActivity, true);
 								Intent i = CameraHelper.getTakePictureIntent(mFileTemp);
 								startActivityForResult(i, 2);
