@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -120,6 +122,19 @@ public class PosMapTest {
         assertNotSame(before, ((ListView) view(R.id.bar_map_list)).getAdapter());
         assertEquals(3, rowNames().size());
         assertEquals(8, googleMap().getMarkers().size());
+
+        // A refresh that fails offline, then one that succeeds: the button and the list come back.
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        map.onRefresh();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, view(R.id.bar_map_pos_not_found).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.bar_map_btn_location).getVisibility());
+        map.onRefresh();
+        TestSupport.idleUntil(() -> view(R.id.bar_map_text_loading).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(R.id.bar_map_list).getVisibility());
+        assertEquals(3, rowNames().size());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -82,7 +83,8 @@ public class SearchPosTest {
         fix.setLatitude(-23.5610);
         fix.setLongitude(-46.6560);
         shadowOf(lm).simulateLocation(fix);
-        MainNavScreenActivity main = Robolectric.buildActivity(MainNavScreenActivity.class).setup().get();
+        ActivityController<MainNavScreenActivity> controller = Robolectric.buildActivity(MainNavScreenActivity.class).setup();
+        MainNavScreenActivity main = controller.get();
         main.findViewById(R.id.ib_rate).performClick();
         View searchIcon = main.findViewById(R.id.iv_bar_search);
         ViewPager mainPager = (ViewPager) main.findViewById(R.id.vp_main_nav);
@@ -92,6 +94,7 @@ public class SearchPosTest {
         searchIcon.performClick();
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(SearchPosActivity.class.getName(), started.intent.getComponent().getClassName());
+        controller.pause().stop();
         SearchPosActivity search = Robolectric.buildActivity(SearchPosActivity.class, started.intent).setup().get();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) search.findViewById(R.id.search_pos_indicator)).getChildAt(0);
         assertEquals("Bar", ((TextView) tabs.getChildAt(0)).getText().toString());
@@ -109,7 +112,10 @@ public class SearchPosTest {
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        // Back on the main screen: the result arrives before it resumes.
+        controller.restart();
         shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        controller.resume();
         shadowOf(Looper.getMainLooper()).idle();
 
         GoogleMap map = ((SupportMapFragment) ((FragmentPagerAdapter) mainPager.getAdapter()).getItem(1)

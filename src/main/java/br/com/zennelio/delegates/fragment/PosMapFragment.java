@@ -261,6 +261,7 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 					mPosList = (List<Pos>) managerResult;
 					if (mPosList != null && !mPosList.isEmpty()) {
 						mMainView.findViewById(R.id.bar_map_pos_not_found).setVisibility(View.GONE);
+						mMainView.findViewById(R.id.bar_map_list).setVisibility(View.VISIBLE);
 						mMainView.findViewById(R.id.bar_map_swipe_refresh).setVisibility(View.VISIBLE);
 						mMainView.findViewById(R.id.bar_map_pull_layout).setVisibility(View.VISIBLE);
 						mMainView.findViewById(R.id.bar_map_text_pull_message).setVisibility(View.VISIBLE);
@@ -297,6 +298,7 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 					mMainView.findViewById(R.id.bar_map_text_loading).setVisibility(View.GONE);
 					mMainView.findViewById(R.id.bar_map_image_locais).setVisibility(View.VISIBLE);
 					mMainView.findViewById(R.id.bar_map_text_pull_message).setVisibility(View.VISIBLE);
+					mBtnLocation.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -312,6 +314,9 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 			Pos pos = (Pos) data.getSerializableExtra("extra_pos");
 			
 			// The search result replaces both the map markers and the list with this single place.
+			// The nearby list is dropped, so onResume, which runs next, keeps this place; a refresh
+			// searches nearby again.
+			mPosList = null;
 			mLocationMapManager.removeAll();
 			if (mPOSListAdapter != null) {
 				mPOSListAdapter.clear();
@@ -408,6 +413,11 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 	@Override
 	public void onPause() {
 		super.onPause();
+		// The countdown stops with the screen; onResume starts a new one for the time left.
+		if (mSurveyCountDownTimer != null) {
+			mSurveyCountDownTimer.cancel();
+			mSurveyCountDownTimer = null;
+		}
 	}
 
 	@Override

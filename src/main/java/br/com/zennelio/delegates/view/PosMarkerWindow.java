@@ -62,6 +62,7 @@ public class PosMarkerWindow implements GoogleMap.InfoWindowAdapter {
         	long distanceMeters = Math.round(distance);
         	
         	textDist.setText(LocationMapManager.formatDistance(distanceMeters) + " " + mContext.getString(R.string.label_popup_marker_distance));
+        	textDist.setVisibility(View.VISIBLE);
         } else {
         	textDist.setVisibility(View.INVISIBLE);
         }
