@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.List;
@@ -128,6 +131,30 @@ public class SearchPosTest {
         ListView barList = (ListView) mapPage.findViewById(R.id.bar_map_list);
         assertEquals(1, barList.getAdapter().getCount());
         assertEquals("Bar do Alemão Paulista", rowText(barList, 0, R.id.pos_item_text_name));
+    }
+
+    @Test
+    public void failedSearchEndsTheSpinnerWithAnAlertAndLeavingDropsThePendingOne() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchPosActivity.class)
+                .putExtra("lat", -23.5610).putExtra("lon", -46.6560);
+        ActivityController<SearchPosActivity> controller = Robolectric.buildActivity(SearchPosActivity.class, intent).setup();
+        SearchPosActivity search = controller.get();
+        ListView list = results(search, 0);
+        ConnectivityManager cm = (ConnectivityManager) search.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        type(search, "alemão", ((View) list.getParent()).findViewById(R.id.search_progress));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("Sem conexão com a internet. Verifique sua rede e tente de novo.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // The user types and leaves within the delay: no search goes out after the screen is gone.
+        int sent = FlurryAgent.getLoggedEvents().size();
+        ((EditText) search.findViewById(R.id.search_pos_edit)).setText("choperia");
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertEquals(sent, FlurryAgent.getLoggedEvents().size());
     }
 
     @Test

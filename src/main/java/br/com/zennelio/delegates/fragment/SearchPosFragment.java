@@ -22,6 +22,7 @@ import br.com.zennelio.delegates.manager.ManagerCallBack;
 import br.com.zennelio.delegates.manager.ManagerError;
 import br.com.zennelio.delegates.manager.PosManager;
 import br.com.zennelio.delegates.model.Pos;
+import br.com.zennelio.delegates.util.ErrorAlertUtils;
 import br.fenronia.heineken.delegates.R;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -167,6 +168,17 @@ public class SearchPosFragment extends Fragment implements TextWatcher {
 		mHandler.postDelayed(mSearchRunnable, REQUEST_TIME_OUT);
 	}
 
+	/**
+	 * A search still waiting for its delay, or still on its way, is dropped with the view, so no
+	 * search runs or answers once the screen is gone.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mHandler.removeCallbacks(mSearchRunnable);
+		PosManager.cancelCurrentRequest();
+	}
+
 	public String getPagerTitle(Context context) {
 		String title;
 		if (mSearchType == TAB_TYPE_NAME) {
@@ -225,7 +237,9 @@ public class SearchPosFragment extends Fragment implements TextWatcher {
 
 				@Override
 				public void onError(ManagerError managerException) {
-
+					mProgressBar.setVisibility(View.GONE);
+					mListResults.setVisibility(View.VISIBLE);
+					ErrorAlertUtils.showError(getActivity(), managerException);
 				}
 			});
 		}
