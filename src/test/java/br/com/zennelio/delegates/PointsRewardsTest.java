@@ -17,12 +17,10 @@ import br.com.zennelio.delegates.activity.MainNavScreenActivity;
 import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.adapter.MainNavScreenAdapter;
 import br.com.zennelio.delegates.dao.RewardDao;
-import br.com.zennelio.delegates.dao.RewardImageDao;
 import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Badge;
 import br.com.zennelio.delegates.model.QuestionPoints;
 import br.com.zennelio.delegates.model.Reward;
-import br.com.zennelio.delegates.model.RewardImage;
 import br.com.zennelio.delegates.model.User;
 import br.fenronia.heineken.delegates.R;
 
@@ -92,10 +90,11 @@ public class PointsRewardsTest {
         cached.setAmount(1);
         cached.setPoints(300);
         RewardDao.getInstance().create(cached);
-        RewardImage image = new RewardImage();
-        image.setId(1);
-        image.setRewardId(1);
-        RewardImageDao.getInstance().create(image);
+        // The cached reward has no stored image; its redeem screen still opens.
+        Intent cachedDetails = new Intent(RuntimeEnvironment.getApplication(), ConfirmRedeemRewardsActivity.class)
+                .putExtra(ConfirmRedeemRewardsActivity.IE_REWARD_ID, 1);
+        Activity cachedConfirm = Robolectric.buildActivity(ConfirmRedeemRewardsActivity.class, cachedDetails).setup().get();
+        assertEquals("Copo (guardado)", text(cachedConfirm, R.id.tv_reward_name));
 
         MainNavScreenActivity activity = Robolectric.buildActivity(MainNavScreenActivity.class).setup().get();
         // The profile page loads the balance that the rewards page and the redeem screen show.
@@ -106,7 +105,8 @@ public class PointsRewardsTest {
         GridView grid = (GridView) page.findViewById(R.id.gv_items);
         assertEquals("350", text(page, R.id.tv_points));
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("Copo (guardado)", ((Reward) grid.getAdapter().getItem(0)).getName());
+        // Its card shows, with no image stored.
+        assertEquals("Copo (guardado)", text(grid.getAdapter().getView(0, null, grid), R.id.tv_item_name));
 
         TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 4);
         View copo = grid.getAdapter().getView(2, null, grid); // after 2000 and 800, before 1200 (none left)

@@ -52,15 +52,15 @@ public class ConfirmRedeemRewardsActivity extends BaseActivity {
         int rewardId = getIntent().getIntExtra(IE_REWARD_ID, 0);
 
         mReward = RewardDao.getInstance().get(rewardId);
-        // Expects at least one image for the reward; only the first is shown.
-        mRewardImage = RewardImageDao.getInstance().getAllByRewardId(rewardId).get(0);
+        // Only the first image is shown; a reward with none stored shows the placeholder.
+        mRewardImage = RewardImageDao.getInstance().getFirstByColumn("reward_id", rewardId);
     }
 
     private void prepareData() {
         ImageView iv = (ImageView) findViewById(R.id.iv_reward);
 
         Picasso.with(this)
-                .load(mRewardImage.getImageUrl(RewardImage.Size.LARGE))
+                .load(mRewardImage == null ? null : mRewardImage.getImageUrl(RewardImage.Size.LARGE))
                 .placeholder(R.drawable.placeholder_premios_grande)
                 .error(R.drawable.placeholder_premios_grande)
                 .into(iv);

@@ -125,21 +125,20 @@ public class QuestionsPointsActivity extends BaseActivity {
 						if(firstTime){
 							firstTime = false;
 							rewardFirst = r;
-							// get(0) needs at least one image stored for that reward. An empty
-							// list throws here.
-							image = RewardImageDao.getInstance().getAllByRewardId(rewardFirst.getId()).get(0);
+							// The first image stored for that reward, or null when it has none.
+							image = RewardImageDao.getInstance().getFirstByColumn("reward_id", rewardFirst.getId());
 						}
 					}
 					
 					if(!canSelect){
 						rewardChoosed = rewardFirst;
 					}else{
-						image = RewardImageDao.getInstance().getAllByRewardId(rewardChoosed.getId()).get(0);
+						image = RewardImageDao.getInstance().getFirstByColumn("reward_id", rewardChoosed.getId());
 					}
 					
 					// The reward block is made visible only when an affordable reward exists.
 					if(canSelect){
-						Picasso.with(QuestionsPointsActivity.this).load(image.getImageUrl(RewardImage.Size.SMALL)).placeholder(R.drawable.placeholder_premios_pequeno).error(R.drawable.placeholder_premios_pequeno).into(mImageReward);
+						Picasso.with(QuestionsPointsActivity.this).load(image == null ? null : image.getImageUrl(RewardImage.Size.SMALL)).placeholder(R.drawable.placeholder_premios_pequeno).error(R.drawable.placeholder_premios_pequeno).into(mImageReward);
 						mTextRewardName.setText(rewardChoosed.getName());
 						mRewardId = rewardChoosed.getId();
 						// A cost of 100 shows as "100pts".

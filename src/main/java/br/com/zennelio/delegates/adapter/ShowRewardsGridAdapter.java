@@ -55,8 +55,9 @@ public class ShowRewardsGridAdapter extends BaseAdapter {
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
     final Reward reward = (Reward) getItem(position);
-    // Only the first image stored for the reward is used, loaded at SMALL size.
-    RewardImage image = (RewardImage) RewardImageDao.getInstance().getAllByRewardId(reward.getId()).get(0);
+    // Only the first image stored for the reward is used, loaded at SMALL size; a reward with no
+    // stored image shows the placeholder.
+    RewardImage image = RewardImageDao.getInstance().getFirstByColumn("reward_id", reward.getId());
     // A null balance counts as zero points.
     int points = mPoints == null ? 0 : mPoints;
 
@@ -81,7 +82,7 @@ public class ShowRewardsGridAdapter extends BaseAdapter {
     // show the data
     ViewHolder holder = (ViewHolder) convertView.getTag();
     holder.name.setText(reward.getName());
-    Picasso.with(convertView.getContext()).load(image.getImageUrl(RewardImage.Size.SMALL)).placeholder(R.drawable.placeholder_premios_pequeno)
+    Picasso.with(convertView.getContext()).load(image == null ? null : image.getImageUrl(RewardImage.Size.SMALL)).placeholder(R.drawable.placeholder_premios_pequeno)
     .error(R.drawable.placeholder_premios_pequeno).into(holder.image);
 
     if (reward.getAmount() > 0) {
