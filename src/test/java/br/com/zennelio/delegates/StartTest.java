@@ -1,12 +1,14 @@
 package br.com.zennelio.delegates;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
 import br.com.zennelio.delegates.activity.PromoActivity;
 import br.com.zennelio.delegates.activity.StartAppActivity;
+import br.com.zennelio.delegates.database.DBHelper;
 import br.com.zennelio.delegates.database.DatabaseManager;
 import br.com.zennelio.delegates.dao.UserDao;
 
@@ -16,9 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +45,24 @@ public class StartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PromoActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void databaseCopyThatFailsPartwayLeavesNoFileSoTheNextStartInstallsAgain() {
+        Context context = RuntimeEnvironment.getApplication();
+        InputStream diskFull = new InputStream() {
+            private int mRead;
+
+            @Override
+            public int read() throws IOException {
+                if (mRead++ < 4096) {
+                    return 0;
+                }
+                throw new IOException("No space left on device");
+            }
+        };
+        DBHelper.install(context, diskFull, "partial.db");
+        assertFalse(DBHelper.exists(context, "partial.db"));
     }
 
     @Test

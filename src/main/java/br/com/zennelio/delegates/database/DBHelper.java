@@ -85,8 +85,9 @@ public class DBHelper {
      * @param db The database name.
      */
     public static synchronized void install(Context context, InputStream inputStream, String db) {
-        // An existing file is never overwritten, so the stream is left unread and an installed
-        // database keeps its data.
+        // An existing file is never overwritten, so the stream is only closed and an installed
+        // database keeps its data. A copy that fails partway is deleted, so the next install
+        // copies again.
         if (!exists(context, db)) {
             try {
                 create(context, db);
@@ -94,6 +95,13 @@ public class DBHelper {
                 // at byte zero.
                 OutputStream outputStream = new FileOutputStream(getPath(context, db), false);
                 FileUtil.copyStream(inputStream, outputStream);
+            } catch (IOException e) {
+                SystemLog.log(e);
+                delete(context, db);
+            }
+        } else {
+            try {
+                inputStream.close();
             } catch (IOException e) {
                 SystemLog.log(e);
             }
