@@ -191,6 +191,7 @@ public class GUIUtils {
 		if (fontName != null) {
 			fontPath = "fonts/" + typedArray.getString(0);
 		}
+		typedArray.recycle();
 
 		if (fontPath != null) {
 			font = Typeface.createFromAsset(context.getAssets(), fontPath);
