@@ -53,7 +53,7 @@ public class ConfirmRedeemRewardsActivity extends BaseActivity {
 
         mReward = RewardDao.getInstance().get(rewardId);
         // Only the first image is shown; a reward with none stored shows the placeholder.
-        mRewardImage = RewardImageDao.getInstance().getFirstByColumn("reward_id", rewardId);
+        mRewardImage = RewardImageDao.getInstance().getFirstByRewardId(rewardId);
     }
 
     private void prepareData() {

@@ -126,14 +126,14 @@ public class QuestionsPointsActivity extends BaseActivity {
 							firstTime = false;
 							rewardFirst = r;
 							// The first image stored for that reward, or null when it has none.
-							image = RewardImageDao.getInstance().getFirstByColumn("reward_id", rewardFirst.getId());
+							image = RewardImageDao.getInstance().getFirstByRewardId(rewardFirst.getId());
 						}
 					}
 					
 					if(!canSelect){
 						rewardChoosed = rewardFirst;
 					}else{
-						image = RewardImageDao.getInstance().getFirstByColumn("reward_id", rewardChoosed.getId());
+						image = RewardImageDao.getInstance().getFirstByRewardId(rewardChoosed.getId());
 					}
 					
 					// The reward block is made visible only when an affordable reward exists.

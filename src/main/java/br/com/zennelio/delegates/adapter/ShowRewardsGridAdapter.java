@@ -57,7 +57,7 @@ public class ShowRewardsGridAdapter extends BaseAdapter {
     final Reward reward = (Reward) getItem(position);
     // Only the first image stored for the reward is used, loaded at SMALL size; a reward with no
     // stored image shows the placeholder.
-    RewardImage image = RewardImageDao.getInstance().getFirstByColumn("reward_id", reward.getId());
+    RewardImage image = RewardImageDao.getInstance().getFirstByRewardId(reward.getId());
     // A null balance counts as zero points.
     int points = mPoints == null ? 0 : mPoints;
 

@@ -52,4 +52,11 @@ public class RewardImageDao extends BaseDao<RewardImage, Integer> {
         // Filters on the reward_id column. Returns null, not an empty list, if the query fails.
         return getAllByColumn("reward_id", rewardId);
     }
+
+    /**
+     * @return The first image of a certain reward, or null when it has none
+     */
+    public RewardImage getFirstByRewardId(int rewardId) {
+        return getFirstByColumn("reward_id", rewardId);
+    }
 }
