@@ -17,7 +17,6 @@ import br.com.zennelio.delegates.activity.MainNavScreenActivity;
 import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.adapter.MainNavScreenAdapter;
 import br.com.zennelio.delegates.dao.RewardDao;
-import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Badge;
 import br.com.zennelio.delegates.model.QuestionPoints;
 import br.com.zennelio.delegates.model.Reward;
@@ -130,10 +129,7 @@ public class PointsRewardsTest {
 
     @Test
     public void rewardsPageReloadsPointsWhenTheMainScreenComesBack() throws Exception {
-        String email = "premios" + System.nanoTime() + "@teste.com.br";
-        TestSupport.await(cb -> UserManager.createUser(RuntimeEnvironment.getApplication(), "Rui Premios", email, "senha123", false, cb));
-        User.removeInstance();
-        TestSupport.login(email, "senha123");
+        String email = TestSupport.signUpAndLogin("premios", "Rui Premios", "senha123");
         ActivityController<MainNavScreenActivity> controller = Robolectric.buildActivity(MainNavScreenActivity.class).setup();
         controller.get().findViewById(R.id.ib_rewards).performClick();
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_main_nav);

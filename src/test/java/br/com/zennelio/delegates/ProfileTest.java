@@ -177,10 +177,7 @@ public class ProfileTest {
 
     @Test
     public void editProfileChecksMasksAndSavesLocallyAndOnApi() throws Exception {
-        String email = "profile" + System.nanoTime() + "@teste.com.br";
-        TestSupport.await(cb -> UserManager.createUser(RuntimeEnvironment.getApplication(), "Carla Perfil", email, "segredo12", false, cb));
-        User.removeInstance();
-        TestSupport.login(email, "segredo12");
+        String email = TestSupport.signUpAndLogin("profile", "Carla Perfil", "segredo12");
 
         ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
         EditProfileActivity activity = controller.get();

@@ -2,7 +2,6 @@ package br.com.zennelio.delegates;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import br.com.zennelio.delegates.activity.PosQuestionsActivity;
 import br.com.zennelio.delegates.activity.QuestionsPointsActivity;
 import br.com.zennelio.delegates.dao.UserDao;
-import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Pos;
 import br.com.zennelio.delegates.model.QuestionPoints;
 import br.com.zennelio.delegates.model.User;
@@ -51,10 +49,7 @@ public class RateTest {
     public void logIn() throws Exception {
         TestSupport.api();
         User.removeInstance();
-        Context app = RuntimeEnvironment.getApplication();
-        mEmail = "rate" + System.nanoTime() + "@teste.com.br";
-        TestSupport.await(cb -> UserManager.createUser(app, "Rita Avalia", mEmail, "senha123", false, cb));
-        TestSupport.login(mEmail, "senha123");
+        mEmail = TestSupport.signUpAndLogin("rate", "Rita Avalia", "senha123");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import br.com.zennelio.delegates.manager.ManagerCallBack;
 import br.com.zennelio.delegates.manager.ManagerError;
 import br.com.zennelio.delegates.manager.UserManager;
+import br.com.zennelio.delegates.model.User;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +73,15 @@ public final class TestSupport {
     /** Logs in through the API replacement and waits for it. */
     public static void login(String email, String password) throws Exception {
         await(cb -> UserManager.login(RuntimeEnvironment.getApplication(), email, password, cb));
+    }
+
+    /** Creates a new account on the API replacement, under a fresh e-mail, and logs in with it; returns the e-mail. */
+    public static String signUpAndLogin(String prefix, String name, String password) throws Exception {
+        String email = prefix + System.nanoTime() + "@teste.com.br";
+        await(cb -> UserManager.createUser(RuntimeEnvironment.getApplication(), name, email, password, false, cb));
+        User.removeInstance();
+        login(email, password);
+        return email;
     }
 
     /** Idles until the API replacement refuses this AUTH-TOKEN, as it does once the token is invalidated. */
