@@ -12,8 +12,9 @@ public interface LoginCallback {
      * Success operation
      *
      * @param userResponse User data
+     * @param authToken Token of the new session, from the AUTH-TOKEN header
      */
-    void onSuccess(UserResponse userResponse, String cpf);
+    void onSuccess(UserResponse userResponse, String authToken);
 
     /**
      * Fail operation

@@ -12,9 +12,11 @@ public interface UserHistoryCallback {
     /**
      * Success operation
      *
+     * @param ranking The user's ranking position
+     * @param totalPoints The user's total points
      * @param pointsOfSale Array of visited stores
      */
-    void onSuccess(int total, int pageIndex, PointOfSale[] pointsOfSale, BadgeResponse[] badges);
+    void onSuccess(int ranking, int totalPoints, PointOfSale[] pointsOfSale, BadgeResponse[] badges);
 
     /**
      * Fail operation

@@ -11,10 +11,10 @@ public interface UsersRegisterCallback {
     /**
      * Success operation
      *
-     * @param cpf Saved user
+     * @param authToken Token of the new session, from the AUTH-TOKEN header, or null without one
      * @param userRegister User data
      */
-    void onSuccess(String cpf, UserRegister userRegister);
+    void onSuccess(String authToken, UserRegister userRegister);
 
     /**
      * Fail operation
