@@ -23,6 +23,7 @@ import br.com.zennelio.delegates.manager.ManagerCallBack;
 import br.com.zennelio.delegates.manager.ManagerError;
 import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.User;
+import br.com.zennelio.delegates.util.Constants;
 import br.com.zennelio.delegates.util.ErrorAlertUtils;
 import br.com.zennelio.delegates.util.FileUtil;
 import br.com.zennelio.delegates.util.GUIUtils;
@@ -184,7 +185,7 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
 
             // This result carries a content Uri. It is copied into a fresh temp file first because
             // cropping works on a file path.
-            if (requestCode == 1888) {
+            if (requestCode == CameraHelper.REQUEST_IMAGE_GALLERY) {
                 mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, CreateAccountActivity.this, true);
                 FileUtil.fillFileWithUriContent(mFileTemp, data.getData(), CreateAccountActivity.this);
 
@@ -192,12 +193,12 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
                 CameraHelper.cropImage(mFileTemp.getPath(), getResources().getDimension(R.dimen.profile_crop_picture_height),
                         getResources().getDimension(R.dimen.profile_picture_height), CreateAccountActivity.this);
 
-            } else if (requestCode == 2) {
+            } else if (requestCode == Constants.REQUEST_CAMERA) {
                 // cropping after taking the picture
                 CameraHelper.cropImage(mFileTemp.getPath(), getResources().getDimension(R.dimen.profile_crop_picture_height),
                         getResources().getDimension(R.dimen.profile_picture_height), CreateAccountActivity.this);
 
-            } else if (requestCode == 3546) {
+            } else if (requestCode == CameraHelper.REQUEST_CROP_IMAGE) {
                 // path of the file after cropping
                 String path = data.getStringExtra("image-path");
 

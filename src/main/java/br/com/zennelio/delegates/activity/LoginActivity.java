@@ -112,19 +112,19 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Checks network types 0 and 1 only. Any other connection, a null info or an exception is
+     * Checks the mobile and Wi-Fi networks only. Any other connection, a null info or an exception is
      * reported as offline.
      */
     public boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
             }

@@ -15,7 +15,7 @@ import br.fenronia.heineken.delegates.R;
  */
 public class MainNavScreenActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
-	private static final int REQUEST_RATE = 1005;
+	public static final int REQUEST_RATE = 1005;
 
 	private ViewPager mPager;
 

@@ -43,12 +43,12 @@ public class SearchPosActivity extends BaseActivity implements ViewPager.OnPageC
 		
 		// Busca por nome (0) e por endereco (1)
 		mSearchNameFragment = new SearchPosFragment();
-		mSearchNameFragment.setSearchType(0);
+		mSearchNameFragment.setSearchType(SearchPosFragment.TAB_TYPE_NAME);
 		// The name tab starts selected to match pager page 0. There is no query text yet, hence
 		// null.
 		mSearchNameFragment.setSelected(true, null);
 		mSearchAddrFragment = new SearchPosFragment();
-		mSearchAddrFragment.setSearchType(1);
+		mSearchAddrFragment.setSearchType(SearchPosFragment.TAB_TYPE_ADDRESS);
 		
 		// ADICIONAR OS FRAGMENTS
 		mPosFragments = new ArrayList<SearchPosFragment>();

@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import br.com.zennelio.delegates.activity.MainNavScreenActivity;
 import br.com.zennelio.delegates.activity.PosQuestionsActivity;
 import br.com.zennelio.delegates.activity.PromoActivity;
 import br.com.zennelio.delegates.activity.SearchPosActivity;
@@ -500,7 +501,7 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 			Intent intent = new Intent(getActivity(), PosQuestionsActivity.class);
 			intent.putExtra("extra_pos", barPos);
 			// Started from the activity, so its result goes to the activity, not to this fragment.
-			getActivity().startActivityForResult(intent, 1005);
+			getActivity().startActivityForResult(intent, MainNavScreenActivity.REQUEST_RATE);
 		} else {
 			GUIUtils.showAlertDialog(getActivity(), R.string.profile_register_title, R.string.profile_register_description, R.string.label_ok, new DialogInterface.OnClickListener() {
 						@Override

@@ -37,6 +37,7 @@ import br.com.zennelio.delegates.manager.UserManager;
 import br.com.zennelio.delegates.model.Badge;
 import br.com.zennelio.delegates.model.Pos;
 import br.com.zennelio.delegates.model.User;
+import br.com.zennelio.delegates.util.Constants;
 import br.com.zennelio.delegates.util.ErrorAlertUtils;
 import br.com.zennelio.delegates.util.FileUtil;
 import br.com.zennelio.delegates.util.GUIUtils;
@@ -255,7 +256,7 @@ public class ProfileFragment extends Fragment {
 					builder.setItems(R.array.photo_choose_options, new DialogInterface.OnClickListener() { 
 					    public void onClick(DialogInterface dialog, int which) {
 					    	// Option 0 takes a picture with the camera into a fresh temp file.
-					    	// Option 1 opens the gallery. Request codes 2 and 1888 are routed in
+					    	// Option 1 opens the gallery. Both request codes are routed in
 					    	// onActivityResult.
 					    	if(which == 0){
 					    		
@@ -263,11 +264,11 @@ public class ProfileFragment extends Fragment {
 								// crop step and the result handling read this same path later.
 								mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, mActivity, true);
 								Intent i = CameraHelper.getTakePictureIntent(mFileTemp);
-								startActivityForResult(i, 2);
+								startActivityForResult(i, Constants.REQUEST_CAMERA);
 					    		
 					    	} else if(which == 1){
 					    		Intent i = CameraHelper.getShowImageGalleryIntent();
-				        		startActivityForResult(i, 1888);
+				        		startActivityForResult(i, CameraHelper.REQUEST_IMAGE_GALLERY);
 					    	}
 					    }
 					 });
@@ -375,21 +376,21 @@ public class ProfileFragment extends Fragment {
 			switch(requestCode){
 			
 			// The picked gallery content is copied into the temp file. There is no break, so this
-			// case falls into case 2 and goes to the crop step like a camera photo.
-			case 1888:
+			// case falls into the camera case and goes to the crop step like a camera photo.
+			case CameraHelper.REQUEST_IMAGE_GALLERY:
 				mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, mActivity, true);
 				FileUtil.fillFileWithUriContent(mFileTemp, intent.getData(), mActivity);
 				
-			case 2:
+			case Constants.REQUEST_CAMERA:
 
 				Intent i = CameraHelper.getCropImageIntent(mFileTemp.getPath(), getResources().getDimension(R.dimen.profile_crop_picture_height),
 																		getResources().getDimension(R.dimen.profile_picture_height),
 																		mActivity);
-				// 3546 is the crop request code, handled below.
-				startActivityForResult(i, 3546);
+				// The crop result is handled below.
+				startActivityForResult(i, CameraHelper.REQUEST_CROP_IMAGE);
 				break;
 				
-			case 3546:
+			case CameraHelper.REQUEST_CROP_IMAGE:
 				// If the crop screen returns no "image-path", the temp file path is used instead.
 				String path = intent.getStringExtra("image-path");
 

@@ -29,6 +29,7 @@ import br.com.zennelio.delegates.model.Badge;
 import br.com.zennelio.delegates.model.Pos;
 import br.com.zennelio.delegates.model.QuestionPoints;
 import br.com.zennelio.delegates.util.BitmapUtil;
+import br.com.zennelio.delegates.util.Constants;
 import br.com.zennelio.delegates.util.ErrorAlertUtils;
 import br.com.zennelio.delegates.util.FileUtil;
 import br.fenronia.heineken.delegates.R;
@@ -168,20 +169,20 @@ public class QuestionsConfirmFragment extends Fragment {
 				Intent intent = null;
 
 				// which is the index into R.array.photo_choose_options: 0 opens the camera and 1
-				// opens the gallery. The request codes 2 and 1888 must match the ones checked in
+				// opens the gallery. The request codes must match the ones checked in
 				// onActivityResult.
 				if (which == 0) {
 					// The file is created before the camera starts so the camera can write into
-					// it. A result for code 2 that is not RESULT_OK leaves it empty, so it is
+					// it. A camera result that is not RESULT_OK leaves it empty, so it is
 					// dropped there with its preview; otherwise only the preview is refreshed.
 					mFileTemp = FileUtil.createTempFile(TEMP_PHOTO_FILE_NAME, getActivity(), true);
 
 					intent = CameraHelper.getTakePictureIntent(mFileTemp);
-					startActivityForResult(intent, 2);
+					startActivityForResult(intent, Constants.REQUEST_CAMERA);
 
 				} else if (which == 1) {
 					intent = CameraHelper.getShowImageGalleryIntent();
-					startActivityForResult(intent, 1888);
+					startActivityForResult(intent, CameraHelper.REQUEST_IMAGE_GALLERY);
 
 				}
 
@@ -195,7 +196,7 @@ public class QuestionsConfirmFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1888) {
+		if (requestCode == CameraHelper.REQUEST_IMAGE_GALLERY) {
 			// The gallery returns no data when the user cancels.
 			if (data == null || data.getData() == null) {
 				return;
@@ -206,7 +207,7 @@ public class QuestionsConfirmFragment extends Fragment {
 			FileUtil.fillFileWithUriContent(mFileTemp, data.getData(), getActivity());
 
 			putPhoto();
-		} else if (requestCode == 2) {
+		} else if (requestCode == Constants.REQUEST_CAMERA) {
 			if (resultCode != Activity.RESULT_OK) {
 				mFileTemp = null;
 				mBtnPhoto.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -6,22 +6,22 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import br.com.zennelio.delegates.util.Constants;
+
 import java.io.File;
 
 /**
  * Camera, gallery and crop intents for the profile and rating photos. The request codes are the
- * ones the callers' onActivityResult checks.
+ * ones the callers' onActivityResult checks; the camera's is Constants.REQUEST_CAMERA.
  */
 public class CameraHelper {
 
-	private static final int REQUEST_TAKE_PICTURE = 2;
+	public static final int REQUEST_IMAGE_GALLERY = 1888;
 
-	private static final int REQUEST_IMAGE_GALLERY = 1888;
-
-	private static final int REQUEST_CROP_IMAGE = 3546;
+	public static final int REQUEST_CROP_IMAGE = 3546;
 
 	public static void takePicture(File file, Activity activity) {
-		activity.startActivityForResult(getTakePictureIntent(file), REQUEST_TAKE_PICTURE);
+		activity.startActivityForResult(getTakePictureIntent(file), Constants.REQUEST_CAMERA);
 	}
 
 	public static void showImageGallery(Activity activity) {
