@@ -29,7 +29,7 @@ public class BadgesActivity extends BaseActivity {
         setContentView(R.layout.badges_unlocked);
 
         QuestionPoints questionPoints =
-                (QuestionPoints) getIntent().getSerializableExtra("QuestionPoints");
+                (QuestionPoints) getIntent().getSerializableExtra(QuestionPoints.EXTRA);
 
         mViewPager = (ViewPager) findViewById(R.id.badge_viewpager_badges);
         // The pager gets one page per badge in the extra.

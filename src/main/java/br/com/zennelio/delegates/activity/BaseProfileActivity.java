@@ -150,7 +150,7 @@ public class BaseProfileActivity extends BaseActivity {
 
                 // When exist a state update selected state
                 if (state != null) {
-                    intent.putExtra("IE_STATE_ID", state);
+                    intent.putExtra(StatesActivity.IE_STATE_ID, state);
                 }
 
                 startActivity(intent);

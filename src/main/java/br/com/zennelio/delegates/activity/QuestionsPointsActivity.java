@@ -47,7 +47,7 @@ public class QuestionsPointsActivity extends BaseActivity {
 		setContentView(R.layout.questions_get_points);
 		
 		//get the points data from last activity
-		final QuestionPoints questionPoints = (QuestionPoints)getIntent().getSerializableExtra("QuestionPoints");
+		final QuestionPoints questionPoints = (QuestionPoints)getIntent().getSerializableExtra(QuestionPoints.EXTRA);
 		
 		mTextPointsAcq = (TextView)findViewById(R.id.question_point_text_points_acquired);
 		// The empty-string prefix turns the number into text. An int passed straight to setText
@@ -87,7 +87,7 @@ public class QuestionsPointsActivity extends BaseActivity {
 			// Started on top when the result lists at least one badge. This activity is not
 			// finished, so it stays in the back stack.
 			Intent badgeIntent = new Intent(this, BadgesActivity.class);
-			badgeIntent.putExtra("QuestionPoints", questionPoints);
+			badgeIntent.putExtra(QuestionPoints.EXTRA, questionPoints);
 			startActivity(badgeIntent);
 		}
 		

@@ -80,7 +80,7 @@ public class ProfileBadgesGridAdapter extends BaseAdapter{
             public void onClick(View view) {
                 Intent intent = new Intent(mActivity, ProfileBadgeDetailsActivity.class);
                 // The details activity must read the id under this same key.
-                intent.putExtra("IE_BADGE_ID", badge.getId());
+                intent.putExtra(ProfileBadgeDetailsActivity.IE_BADGE_ID, badge.getId());
                 mActivity.startActivity(intent);
             }
         });

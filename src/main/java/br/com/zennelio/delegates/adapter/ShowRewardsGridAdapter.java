@@ -114,14 +114,13 @@ public class ShowRewardsGridAdapter extends BaseAdapter {
     }
 
     // The listener is rebound on every call so a recycled card opens the reward it now shows,
-    // passed by id under "IE_REWARD_ID".
+    // passed by id under IE_REWARD_ID.
     holder.details.setOnClickListener(new View.OnClickListener() {
 
       @Override
       public void onClick(View v) {
-        Intent intent =
-            new Intent(mActivity, ConfirmRedeemRewardsActivity.class).putExtra("IE_REWARD_ID",
-                reward.getId());
+        Intent intent = new Intent(mActivity, ConfirmRedeemRewardsActivity.class)
+            .putExtra(ConfirmRedeemRewardsActivity.IE_REWARD_ID, reward.getId());
         mActivity.startActivity(intent);
       }
     });

@@ -507,7 +507,7 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(getActivity(), PromoActivity.class);
-							intent.putExtra("IE_SKIP", true);
+							intent.putExtra(PromoActivity.IE_SKIP, true);
 							startActivity(intent);
 							// The current activity is finished after PromoActivity is opened.
 							getActivity().finish();

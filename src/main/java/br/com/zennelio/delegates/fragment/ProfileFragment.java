@@ -210,7 +210,7 @@ public class ProfileFragment extends Fragment {
 			public void onClick(final DialogInterface dialog, final int which) {
 				//Show promo
 				Intent intent = new Intent(mActivity, PromoActivity.class);
-				intent.putExtra("IE_SKIP", true);
+				intent.putExtra(PromoActivity.IE_SKIP, true);
 				mActivity.startActivity(intent);
 				mActivity.finish();
 				
@@ -226,7 +226,7 @@ public class ProfileFragment extends Fragment {
 	private void register() {
 		//Show promo
 		Intent intent = new Intent(mActivity, PromoActivity.class);
-		intent.putExtra("IE_SKIP", true);
+		intent.putExtra(PromoActivity.IE_SKIP, true);
 		mActivity.startActivity(intent);
 		mActivity.finish();
 	}

@@ -127,7 +127,7 @@ public class QuestionsConfirmFragment extends Fragment {
 								Analytics.endRatingTime();
 
 								Intent intent = new Intent(getActivity(), QuestionsPointsActivity.class);
-								intent.putExtra("QuestionPoints", qp);
+								intent.putExtra(QuestionPoints.EXTRA, qp);
 
 								startActivity(intent);
 								// Fecha a activity de questions finalize.
