@@ -252,10 +252,10 @@ public class CreateAccountActivity extends BaseActivity implements TextWatcher {
     private void putUserPhotoProfile(Bitmap photo) {
 
         // Preparing circle picture
-        Drawable co = GUIUtils.createRoundedImage(getResources(), photo, BitmapFactory.decodeResource(getResources(), R.drawable.mask_foto_perfil));
+        Drawable drawable = GUIUtils.createRoundedImage(getResources(), photo, BitmapFactory.decodeResource(getResources(), R.drawable.mask_foto_perfil));
 
         // Attributes the photo circle to the image area
-        mImageAddPhoto.setImageDrawable(co);
+        mImageAddPhoto.setImageDrawable(drawable);
     }
 
     /**

@@ -107,22 +107,22 @@ public class AnswerCardPagerAdapter extends PagerAdapter implements ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
-        // v is the scroll offset between page i and page i+1. The current card shrinks from 1.0 to
-        // 0.7 while the next card grows from 0.7 to 1.0. At v = 0.5 both cards are at 0.85.
-        if (v >= 0 && v <= 1) {
-            View currentView = mViewPager.findViewWithTag("pager_view" + i);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // The current card shrinks from 1.0 to 0.7 while the next card grows from 0.7 to 1.0. At an
+        // offset of 0.5 both cards are at 0.85.
+        if (positionOffset >= 0 && positionOffset <= 1) {
+            View currentView = mViewPager.findViewWithTag("pager_view" + position);
             // Pages outside the pager's retained range are not attached, so the tag lookup can
             // return null.
             if (currentView != null) {
                 mCurrentPager = (CustomPagerLayout) currentView.findViewById(br.fenronia.heineken.delegates.R.id.rate_card_pager_custom_layout);
-                mCurrentPager.setScaleBoth(BIG_SCALE - DIFF_SCALE * v);
+                mCurrentPager.setScaleBoth(BIG_SCALE - DIFF_SCALE * positionOffset);
             }
 
-            View nextView = mViewPager.findViewWithTag("pager_view" + (i + 1));
+            View nextView = mViewPager.findViewWithTag("pager_view" + (position + 1));
             if (nextView != null) {
                 mNextPager = (CustomPagerLayout) nextView.findViewById(br.fenronia.heineken.delegates.R.id.rate_card_pager_custom_layout);
-                mNextPager.setScaleBoth(SMALL_SCALE + DIFF_SCALE * v);
+                mNextPager.setScaleBoth(SMALL_SCALE + DIFF_SCALE * positionOffset);
             }
 
         }

@@ -537,11 +537,11 @@ public class PosMapFragment extends Fragment implements LocationListener, Google
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			TextView txtPurse = (TextView) mMainView.findViewById(R.id.bar_map_text_hour);
-			TextView txtLoading = (TextView) mMainView.findViewById(R.id.bar_map_text_minutes);
+			TextView txtHours = (TextView) mMainView.findViewById(R.id.bar_map_text_hour);
+			TextView txtMinutes = (TextView) mMainView.findViewById(R.id.bar_map_text_minutes);
 			// Hours and leftover minutes: 5,400,000 ms gives 1 hour and 90 - 60 = 30 minutes.
-			txtPurse.setText(String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)));
-			txtLoading.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
+			txtHours.setText(String.valueOf(TimeUnit.MILLISECONDS.toHours(millisUntilFinished)));
+			txtMinutes.setText(String.valueOf(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
 					- TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millisUntilFinished))));
 		}
 
