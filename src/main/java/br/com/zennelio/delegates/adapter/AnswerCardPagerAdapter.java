@@ -58,7 +58,7 @@ public class AnswerCardPagerAdapter extends PagerAdapter implements ViewPager.On
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View mainView = (View) inflater.inflate(br.fenronia.heineken.delegates.R.layout.answer_card_item_layout, null);
+        View mainView = inflater.inflate(br.fenronia.heineken.delegates.R.layout.answer_card_item_layout, null);
         QuestionOption questionOption = mQuestion.getQuestionOptions().get(position);
         updateCard(mainView, questionOption);
 

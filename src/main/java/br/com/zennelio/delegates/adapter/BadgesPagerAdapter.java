@@ -51,15 +51,14 @@ public class BadgesPagerAdapter extends PagerAdapter {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View viewLayout = (View) inflater.inflate(R.layout.badge_detail, null);
+		View viewLayout = inflater.inflate(R.layout.badge_detail, null);
 		
 		Badge badge = mBadgeList.get(position);
 		
 		ImageView ivImage = (ImageView)viewLayout.findViewById(R.id.iv_image);
-		String s = badge.getImageUrl();
 		// Picasso loads the image asynchronously. The same placeholder is shown while loading and
 		// when loading fails.
-		Picasso.with(mContext).load(s).placeholder(R.drawable.placeholder_badge).error(R.drawable.placeholder_badge).into(ivImage);
+		Picasso.with(mContext).load(badge.getImageUrl()).placeholder(R.drawable.placeholder_badge).error(R.drawable.placeholder_badge).into(ivImage);
 		
 		TextView tvName = (TextView)viewLayout.findViewById(R.id.tv_name);
 		tvName.setText(badge.getName());

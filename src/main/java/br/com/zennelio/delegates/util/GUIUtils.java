@@ -124,10 +124,9 @@ public class GUIUtils {
 		// The clip stays active for both draws. The photo and the overlay are both cut to the
 		// circle.
 		canvas.clipPath(path);
-		Bitmap sourceBitmap = scaleBitmapImage;
 		canvas.drawBitmap(
-				sourceBitmap,
-				new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight()),
+				scaleBitmapImage,
+				new Rect(0, 0, scaleBitmapImage.getWidth(), scaleBitmapImage.getHeight()),
 				new Rect(0, 0, targetWidth, targetHeight), null);
 
 		// The overlay is drawn last, so it sits on top of the photo. The filter flag smooths it if
