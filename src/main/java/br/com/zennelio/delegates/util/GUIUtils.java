@@ -175,8 +175,8 @@ public class GUIUtils {
 	}
 
 	/**
-	 * Reads attribute 0 of CustomTextView as a file name under assets/fonts/. Returns null when
-	 * the attribute is absent. createFromAsset throws if the file does not exist.
+	 * Reads the fontName attribute of CustomTextView as a file name under assets/fonts/. Returns
+	 * null when the attribute is absent. createFromAsset throws if the file does not exist.
 	 */
 	public static Typeface getFont(Context context, AttributeSet attrs) {
 		Typeface font = null;
@@ -184,11 +184,11 @@ public class GUIUtils {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CustomTextView);
 
-		String fontName = typedArray.getString(0);
+		String fontName = typedArray.getString(R.styleable.CustomTextView_fontName);
 
 		String fontPath = null;
 		if (fontName != null) {
-			fontPath = "fonts/" + typedArray.getString(0);
+			fontPath = "fonts/" + fontName;
 		}
 		typedArray.recycle();
 
