@@ -112,8 +112,8 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * Checks the mobile and Wi-Fi networks only. Any other connection, a null info or an exception is
-     * reported as offline.
+     * Checks the mobile and Wi-Fi networks only. Any other connection, a null info or an exception
+     * is reported as offline.
      */
     public boolean isNetworkOnline() {
         boolean status = false;
